@@ -1,0 +1,83 @@
+package app.config.model;
+
+import memcache.transcoder.Codec;
+import memcache.transcoder.DoubleCodec;
+import memcache.transcoder.FloatCodec;
+import memcache.transcoder.RawCodec;
+import memcache.transcoder.SignedCodec;
+import memcache.transcoder.TextCodec;
+import memcache.transcoder.UnsignedCodec;
+import app.signal.SignalKind;
+import memcache.types.ChannelType;
+import memcache.types.SensorUnit;
+
+/**
+ * Settings of one channel, built from Gson output. There, every JSON number arrives as a Double
+ * and every enum as a constant name.
+ */
+public class ChannelConfig {
+    public ChannelType type;
+    public boolean ignored;
+    public Integer sizeBits;
+    public Integer offset;
+    /**
+     * The constructor always overwrites these defaults, so a channel without divisor or multiplier
+     * ends up with null, not 1.
+     */
+    public Integer divisor = 1;
+    public Integer multiplier = 1;
+    public SignalKind calibType;
+    public Integer calibParamNumber;
+    public SensorUnit unit;
+    public Codec converter;
+
+
+    public ChannelConfig(
+            String name,
+            String type,
+            boolean isIgnored,
+            Double sizeBits,
+            Double semantic,
+            Double divisor,
+            Double multiplier,
+            Double defaultBottom,
+            Double defaultTop,
+            Integer offset,
+            String calibType,
+            Double calibParamNumber,
+            String unit
+    ) {
+        this.type = type == null ? null : ChannelType.valueOf(type);
+        this.ignored = isIgnored;
+        // intValue truncates toward zero: 12.9 becomes 12.
+        this.sizeBits = sizeBits == null ? null : sizeBits.intValue();
+        // semantic, defaultBottom and defaultTop are converted but not kept
+        if (semantic != null) { Integer semanticInt = semantic.intValue(); }
+        this.divisor = divisor == null ? null : divisor.intValue();
+        this.multiplier = multiplier == null ? null : multiplier.intValue();
+        if (defaultBottom != null) { Float defaultBottomFloat = defaultBottom.floatValue(); }
+        if (defaultTop != null) { Float defaultTopFloat = defaultTop.floatValue(); }
+        this.offset = offset == null ? null : offset;
+        // A missing calibType or unit falls back to none. Any other string must match a constant
+        // exactly, or valueOf throws IllegalArgumentException.
+        this.calibType = calibType == null ? SignalKind.none : SignalKind.valueOf(calibType);
+        this.calibParamNumber = calibParamNumber == null ? null : calibParamNumber.intValue();
+        this.unit = unit == null ? SensorUnit.none : SensorUnit.valueOf(unit);
+
+        // The codec follows ChannelType declaration order, so reordering its constants changes the
+        // mapping. Ordinals above 9 leave converter null. type must be given, since ordinal() is
+        // called on it.
+        switch(this.type.ordinal()) {
+            case 0: this.converter = new RawCodec(); break;
+            case 1: this.converter = new TextCodec(); break;
+            case 2: this.converter = new UnsignedCodec(false); break;
+            case 3: this.converter = new UnsignedCodec(true); break;
+            case 4: this.converter = new SignedCodec(false);  break;
+            case 5: this.converter = new SignedCodec(true);  break;
+            case 6: this.converter = new FloatCodec(false);  break;
+            case 7: this.converter = new FloatCodec(true);  break;
+            case 8: this.converter = new DoubleCodec(false);  break;
+            case 9: this.converter = new DoubleCodec(true);  break;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.logger;
+
+import a.a.b.r;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.valdavio.logger.R;
+import com.valdavio.logger.RecordingsViewModel;
+
+/**
+ * Asks to confirm a deletion; both answers are sent to the recordings view model as events.
+ */
+public class RecordingDeleteDialogFragment extends BaseDialogFragment {
+    public RecordingsViewModel viewModel;
+
+    /**
+     * The view model comes from the host activity and is registered once, so repeated attaches do
+     * not duplicate events.
+     */
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        this.viewModel = r.a(e()).a(RecordingsViewModel.class);
+        addListenerIfAbsent(this.viewModel);
+    }
+
+    @Override
+    public Dialog h(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+        builder.setMessage(R.string.recordingDeleteConfirmationText).setPositiveButton(R.string.dialogButtonYes, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                RecordingDeleteDialogFragment.this.changeSupport.firePropertyChange("RecordingDeleteConfirmationFragment::positiveClick", null, Boolean.valueOf(true));
+            }
+        }).setNegativeButton(R.string.dialogButtonNo, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                RecordingDeleteDialogFragment.this.changeSupport.firePropertyChange("RecordingDeleteConfirmationFragment::negativeClick", null, Boolean.valueOf(true));
+            }
+        });
+        return builder.create();
+    }
+}

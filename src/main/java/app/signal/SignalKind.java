@@ -1,0 +1,11 @@
+package app.signal;
+
+/**
+ * The constant none is lower case; other code that uses it must match that spelling.
+ */
+public enum SignalKind
+{
+    none,
+    Poly,
+    Sound
+}
