@@ -21,10 +21,10 @@ import app.pipeline.StatisticsAccumulator;
 import app.pipeline.ThresholdComparator;
 import app.pipeline.UnitScaler;
 import app.pipeline.ZeroOffset;
-import app.signal.Calibrator;
+import app.signal.SignalTask;
 import app.signal.ChannelCalibrator;
 import app.signal.SignalData;
-import app.unit.SensorUnit;
+import memcache.types.SensorUnit;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -83,16 +83,16 @@ public class Sensor implements BleWrapper.Listener {
                 DataProcessor mjf = new MultiInputJoiner(forceInputs);
                 // Requires at least two calibrators; entries 0 and 1 feed the two force inputs in
                 // that order.
-                this.calibrators.get(0).connect(fx, true);
-                this.calibrators.get(1).connect(fy, true);
-                fx.connect(mjf, true);
-                fy.connect(mjf, true);
+                this.calibrators.get(0).addListener(fx, true);
+                this.calibrators.get(1).addListener(fy, true);
+                fx.addListener(mjf, true);
+                fy.addListener(mjf, true);
 
                 DataProcessor lc = new LinearCombinator();
-                mjf.connect(lc, true);
+                mjf.addListener(lc, true);
 
                 DataProcessor zo = new ZeroOffset();
-                lc.connect(zo, true);
+                lc.addListener(zo, true);
                 this.outputs.add(zo);
 
                 // Feed the zero-offset output to a threshold comparator and a statistics accumulator
@@ -100,8 +100,8 @@ public class Sensor implements BleWrapper.Listener {
                 // calibrationNode is assigned only in this branch, so for other versions it stays
                 // null.
                 this.calibrationNode = new StatisticsAccumulator(tc, 0.0f ,7.0f, 20);
-                zo.connect(tc, true);
-                zo.connect(calibrationNode, true);
+                zo.addListener(tc, true);
+                zo.addListener(calibrationNode, true);
                 // Starts disabled, so no statistics gather until it is enabled again.
                 calibrationNode.setEnabled(false);
 
@@ -168,15 +168,15 @@ public class Sensor implements BleWrapper.Listener {
                                     calib = new ChannelCalibrator(cc.calibParamNumber, cc.unit);
                                 }
                                 calibrators.add(calib);
-                                cs.connect(calib, true);
-                                bfe.connect(cs, true);
+                                cs.addListener(calib, true);
+                                bfe.addListener(cs, true);
                             } else {
                                 // Channels without device calibration get a fixed scale of
                                 // multiplier/divisor into the configured unit.
                                 DataProcessor scaler = new UnitScaler(cc.multiplier, cc.divisor, cc.unit);
                                 calibrators.add(scaler);
-                                cs.connect(scaler, true);
-                                bfe.connect(cs, true);
+                                cs.addListener(scaler, true);
+                                bfe.addListener(cs, true);
                             }
                             index++;
                         }
@@ -203,7 +203,7 @@ public class Sensor implements BleWrapper.Listener {
         this.status = SensorState.STATE_CONNECTED;
         // currentState is set to CONNECTING while status is set to CONNECTED. Listeners see both
         // values in the event below.
-        this.connection.handler.obtainMessage(10, false).sendToTarget();
+        this.connection.bleHandler.obtainMessage(10, false).sendToTarget();
         this.changeSupport.firePropertyChange ("sensorStatusChange", null, this);
     }
 
@@ -226,7 +226,7 @@ public class Sensor implements BleWrapper.Listener {
                     : null) == PropertyInterface.Access.read) {
                 if (this.calibrator.calibration.step == PropertyInterface.CalibrationStep.done) {
                     byte[] calibArrayBlob = (byte[]) (this.calibrator.states.containsKey(PropertyTable.CalibrationProperties.calibrationData)
-                            ? this.calibrator.states.get(PropertyTable.CalibrationProperties.calibrationData).data
+                            ? this.calibrator.states.get(PropertyTable.CalibrationProperties.calibrationData).value
                             : null);
                     ArrayList<SignalData> array = null;
                     // A blob needs at least 3 bytes, because byte 2 holds the channel count.
@@ -284,7 +284,7 @@ public class Sensor implements BleWrapper.Listener {
                         this.currentState = SensorState.STATE_CONNECTED_CALIBRATION_FAILED;
                     } else {
                         for(int i = 0; i < this.calibrators.size(); ++i) {
-                            ((Calibrator)(this.calibrators.get(i))).process(array.get(i).times, array.get(i).values);
+                            ((SignalTask)(this.calibrators.get(i))).process(array.get(i).times, array.get(i).values);
                         }
                         this.currentState = SensorState.STATE_CONNECTED;
                     }

@@ -127,7 +127,7 @@ public final class BleWrapper implements Handler.Callback
                 byte[] receivedCameraData = (byte[]) msg.obj;
                 for (Sensor l : (Set<Sensor>) (Set) listeners)
                     if (l.channelNodes.get((int) receivedCameraData[0]) != null)
-                        l.channelNodes.get((int) receivedCameraData[0]).unpack(receivedCameraData);
+                        l.channelNodes.get((int) receivedCameraData[0]).setBytes(receivedCameraData);
                     else
                         System.out.println("Sensor::onDeviceReceivedData no unpackers for the current sensor!");
                 break;
@@ -309,10 +309,15 @@ public final class BleWrapper implements Handler.Callback
     }
 
     /**
-     * Has no methods; the loops above rely on each element really being a Sensor.
+     * What a connection reports to; the loops above rely on each element really being a Sensor.
      */
     public interface Listener
-    {  }
+    {
+        void onConnected();
+        void onPropertyReceived(byte[] data);
+        void onPropertyWritten(byte[] data);
+        void onDisconnected();
+    }
 
 
 }

@@ -11,7 +11,7 @@ import app.audio.SensorItem;
 import app.audio.SensorRegistry;
 import app.audio.SensorVersion;
 import app.config.model.ConfigParser;
-import app.logger.config.DeviceDescription;
+import app.config.model.PortMap;
 import app.config.model.DeviceMap;
 import app.pipeline.SensorOperationalStatusParser;
 import app.pipeline.SensorStatusParser;
@@ -120,27 +120,27 @@ public class DataProcessor implements PropertyChangeListener {
     public SensorItem handleScanResult(ScanResult result) {
         String deviceName = result.getDevice().getName();
         String address = result.getDevice().getAddress();
-        DeviceDescription deviceDescription = null;
+        PortMap deviceDescription = null;
         SensorItem sensorItem = null;
         // Results with no device address are dropped before the scan record is parsed.
         if (address == null || address.length() <= 0) {
             return null;
         }
         byte[] scanRecord = result.getScanRecord().getBytes();
-        scanRecordParser.parse(scanRecord);
-        scanRecordDecoder.parse(scanRecord);
+        scanRecordParser.setBytes(scanRecord);
+        scanRecordDecoder.setBytes(scanRecord);
         SensorVersion sv = (SensorVersion) scanRecordParser.output;
         SensorFlags flags = (SensorFlags) scanRecordDecoder.output;
         if (deviceName == null) {
             deviceName = "";
         }
         // Devices with an unknown or unsupported version, or unreadable flags, are ignored.
-        if (sv == null || !SensorRegistry.isSupported(sv.softwareVersion) || flags == null) {
+        if (sv == null || !SensorRegistry.contains(sv.softwareVersion) || flags == null) {
             return null;
         }
         if (!sensorsByAddress.containsKey(address)) {
             // Looks up descriptions by software version, keyed by minimum hardware version.
-            TreeMap versions = (DeviceMap) calibrationTable.deviceMaps.get(sv.softwareVersion.intValue());
+            TreeMap versions = (DeviceMap) calibrationTable.devices.get(sv.softwareVersion);
             // pick the highest listed version that does not exceed the sensor's version
             if (versions != null) {
                 // Example: keys 1, 3, 5 and hardware 4 give the entry for key 3; hardware 0 finds
@@ -148,16 +148,16 @@ public class DataProcessor implements PropertyChangeListener {
                 Iterator iterator = versions.descendingKeySet().iterator();
                 while (iterator.hasNext()) {
                     Integer version = (Integer) iterator.next();
-                    if (sv.hardwareVersion.intValue() >= version.intValue()) {
-                        deviceDescription = (DeviceDescription) versions.get(version);
+                    if (sv.hardwareVersion >= version.intValue()) {
+                        deviceDescription = (PortMap) versions.get(version);
                         break;
                     }
                 }
             }
-            Bitmap bitmap = SensorRegistry.getImage(sv.softwareVersion);
+            Bitmap bitmap = SensorRegistry.getBitmap(sv.softwareVersion);
             sensorsByAddress.put(address, new Sensor(appContext, address, deviceName, deviceDescription, dataStore, this, bitmap));
             String sensorName = SensorRegistry.getName(sv.softwareVersion);
-            Bitmap sensorImage = SensorRegistry.getImage(sv.softwareVersion);
+            Bitmap sensorImage = SensorRegistry.getBitmap(sv.softwareVersion);
             sensorItem = new SensorItem(address, deviceName, sensorName, flags, sensorImage);
         } else {
             Sensor sensor = sensorsByAddress.get(address);

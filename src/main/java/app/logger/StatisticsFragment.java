@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import app.common.BridgeCallback;
 import app.pipeline.ForceArcView;
 import app.pipeline.HistogramView;
 import app.pipeline.Statistics;
@@ -35,7 +36,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class StatisticsFragment extends BaseFragment implements UnitListener, ValueListener, RefreshListener {
+public class StatisticsFragment extends BaseFragment implements UnitListener, ValueListener, RefreshListener, BridgeCallback {
 
 	public static FragmentIdentifier fragmentIdentifier = new FragmentIdentifier(
 			FragmentIdentifier.FragmentType.StatisticsFragment);
@@ -125,12 +126,12 @@ public class StatisticsFragment extends BaseFragment implements UnitListener, Va
 				toDisplayAverage = pendingDeleteStats.sum / pendingDeleteStats.count;
 			}
 
-			averageForceChart.setData2(toDisplayAverage);
-			averageForceChart.refresh();
-			peakForceChart.setData2(pendingDeleteStats.max);
-			peakForceChart.refresh();
-			histogramChart.setData3(pendingDeleteStats.binCounts);
-			histogramChart.refresh();
+			averageForceChart.setData(toDisplayAverage);
+			averageForceChart.finalizeDrawing();
+			peakForceChart.setData(pendingDeleteStats.max);
+			peakForceChart.finalizeDrawing();
+			histogramChart.setData(pendingDeleteStats.binCounts);
+			histogramChart.finalizeDrawing();
 
 		}
 

@@ -18,7 +18,7 @@ import app.pipeline.WebViewBridge;
 import app.pipeline.ZeroOffset;
 import app.recorder.Recorder;
 import app.recorder.Recording;
-import app.unit.SensorUnit;
+import memcache.types.SensorUnit;
 
 import com.valdavio.logger.R;
 import com.valdavio.logger.VisualsViewModel;
@@ -128,7 +128,7 @@ public class VisualsFragment extends BaseFragment {
 
 		for (Sensor sensor : dataProcessor.connectedSensors) {
 			// only sensors of this type feed the force view
-			if (sensor.info.type == 301990656) {
+			if (sensor.info.softwareVersion == 301990656) {
 				sensor.getOutput().addListener(forceBridge, true);
 				SensorUnit lk = (SensorUnit) sensor.getOutput().lookupAttribute("outputUnit");
 				if (lk != null) {
@@ -176,7 +176,7 @@ public class VisualsFragment extends BaseFragment {
 					Recording recording = new Recording();
 					recording.sensorName = sensor.deviceAddress;
 					recording.sensorId = sensor.deviceName;
-					recording.sensorType = sensor.info.type;
+					recording.sensorType = sensor.info.softwareVersion;
 					dataProcessor.recordingRepository.addRecording(recording);
 					sensor.calibrationNode.setEnabled(true);
 				}
@@ -201,7 +201,7 @@ public class VisualsFragment extends BaseFragment {
 			break;
 		case "VisualsViewModel::sensorStatusChange":
 			for (Sensor sensor : dataProcessor.getSensors().values()) {
-				if (sensor.info.type == 301990656) {
+				if (sensor.info.softwareVersion == 301990656) {
 					if (sensor.currentState.ordinal() != 3) {
 						if (sensor.status == Sensor.SensorState.STATE_CONNECTED) {
 							forceBridge.setEnabled(false);
@@ -265,7 +265,7 @@ public class VisualsFragment extends BaseFragment {
         super.changeSupport.removePropertyChangeListener(visualsViewModel);
 		forceBridge.setEnabled(false);
 		for (Sensor sensor : dataProcessor.connectedSensors) {
-			if (sensor.info.type == 301990656) {
+			if (sensor.info.softwareVersion == 301990656) {
 				sensor.getOutput().removeListener(forceBridge);
 			}
 		}

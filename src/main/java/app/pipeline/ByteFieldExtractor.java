@@ -48,7 +48,7 @@ public class ByteFieldExtractor extends ByteProcessor<ArrayList<Float>>
 			{
 				// Offsets and sizes are in bits but sliced in whole bytes, e.g. offset 16 with 16
 				// bits copies bytes 2..3.
-				Integer param = (Integer) channelExtractors.get(offset).converter.convert(Arrays.copyOfRange(data, offset / 8, (offset + channelExtractors.get(offset).sizeBits) / 8));
+				Integer param = (Integer) channelExtractors.get(offset).converter.decode(Arrays.copyOfRange(data, offset / 8, (offset + channelExtractors.get(offset).sizeBits) / 8));
 				((ArrayList<Float>) output).set(counter++, param.floatValue());
 			}
 			catch(Throwable t)

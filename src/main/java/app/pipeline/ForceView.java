@@ -3,7 +3,7 @@ package app.pipeline;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import app.common.SensorUnit;
+import memcache.types.SensorUnit;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package app.pipeline;
 
-import app.common.SensorUnit;
+import memcache.types.SensorUnit;
 
 /**
  * Multiplies by scale then divides by divisor, e.g. 5 with 2 and 10 gives 1.

@@ -5,7 +5,7 @@ import a.b.g.a.g;
 
 import android.content.Context;
 
-import app.DataProcessor;
+import app.logger.DataProcessor;
 import app.pipeline.Statistics;
 import app.pipeline.StatisticsAccumulator;
 import app.text.TextUtils;
@@ -132,7 +132,7 @@ public class Recorder {
                 item.duration = duration;
                 // Each recording takes the statistics object currently held by its sensor's
                 // accumulator.
-                Statistics data = ((StatisticsAccumulator) dataProcessor.getSensor(item.sensorId).accumulator).data;
+                Statistics data = ((StatisticsAccumulator) dataProcessor.getSensor(item.sensorId).calibrationNode).stats;
                 item.data = data;
 
                 // ok only reflects failures in this pass. A file that already exists is skipped

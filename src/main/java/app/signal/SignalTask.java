@@ -2,7 +2,7 @@ package app.signal;
 
 import app.pipeline.DataProcessor;
 import app.pipeline.Transform;
-import app.unit.SensorUnit;
+import memcache.types.SensorUnit;
 
 import java.util.ArrayList;
 

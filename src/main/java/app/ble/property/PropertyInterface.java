@@ -1,6 +1,6 @@
 package app.ble.property;
 
-import common.util.HexUtil;
+import app.util.HexUtil;
 import app.ble.BleWrapper;
 import app.ble.property.PropertyTable.CalibrationProperties;
 

@@ -1,6 +1,6 @@
 package app.ble.property;
 
-import app.ble.channel.ChannelType;
+import memcache.types.ChannelType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -517,7 +517,7 @@ public class PropertyTable {
         // empty payload.
         try {
             if (value != null)
-                payloadBytes = properties.get(identifier).codec.toBytes(value);
+                payloadBytes = properties.get(identifier).codec.encode(value);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -604,18 +604,18 @@ public class PropertyTable {
     }
 
     /**
-     * Inner, non-static class: instances need an enclosing PropertyTable. isGet and isSet are not
+     * Inner, non-static class: instances need an enclosing PropertyTable. isRead and isWrite are not
      * checked for consistency here, but parseFlags always sets exactly one.
      */
     public class PropertyFlags {
         public boolean hasExtraFlag;
-        public boolean isGet;
-        public boolean isSet;
+        public boolean isRead;
+        public boolean isWrite;
 
         public PropertyFlags(boolean get, boolean set, boolean extraFlag) {
             this.hasExtraFlag = extraFlag;
-            this.isGet = get;
-            this.isSet = set;
+            this.isRead = get;
+            this.isWrite = set;
         }
     }
 

@@ -1,0 +1,7 @@
+package app.unit;
+
+/**
+ * Marker for a listener of the charts; it declares no methods.
+ */
+public interface UnitListener {
+}
