@@ -4,7 +4,8 @@ import android.app.Activity;
 
 /**
  * Stand-in for the outside fragment-hosting activity, on the platform's Activity. It owns the
- * view models (see a.a.b.r) and one fragment manager wrapper over the platform's manager.
+ * view models (see a.a.b.r) and one fragment manager wrapper over the platform's manager; back pops
+ * its back stack first.
  */
 public class g extends Activity {
     public l fragments;
@@ -12,5 +13,10 @@ public class g extends Activity {
     public k getSupportFragmentManager() {
         if (fragments == null) fragments = new l(getFragmentManager());
         return fragments;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate()) super.onBackPressed();
     }
 }
