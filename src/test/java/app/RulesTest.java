@@ -1,0 +1,131 @@
+package app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import app.audio.SensorFlags;
+import app.audio.SensorVersion;
+import app.ble.property.PropertyTable;
+import app.pipeline.DataProcessor;
+import app.pipeline.LinearCombinator;
+import app.pipeline.MultiInputJoiner;
+import app.pipeline.SensorOperationalStatusParser;
+import app.pipeline.SensorStatusParser;
+import app.pipeline.StatisticsAccumulator;
+import app.pipeline.ThresholdComparator;
+import app.pipeline.UnitScaler;
+
+import memcache.transcoder.BytesCodec;
+import memcache.transcoder.DoubleCodec;
+import memcache.transcoder.FloatCodec;
+import memcache.transcoder.RawCodec;
+import memcache.transcoder.SignedCodec;
+import memcache.transcoder.TextCodec;
+import memcache.transcoder.UnsignedCodec;
+import memcache.types.SensorUnit;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+
+/**
+ * The rules the jobs rest on that need no Android runtime.
+ */
+public class RulesTest {
+
+    static LinkedList<Byte> stream(int... bytes) {
+        LinkedList<Byte> list = new LinkedList<>();
+        for (int b : bytes) list.add((byte) b);
+        return list;
+    }
+
+    @Test
+    public void propertyFramesCarryFlagsTwoByteAddressesAndMatchingLengths() throws Throwable {
+        PropertyTable table = new PropertyTable();
+        assertArrayEquals(new byte[] {0x01, 0x04, 0x08, 5, 5}, PropertyTable.getCmdGet(PropertyTable.CalibrationProperties.bankNumber, false));
+        assertArrayEquals(new byte[] {(byte) 0xC1, 0x04, 0x08, 6, 2, 6}, PropertyTable.getCmdSet(PropertyTable.CalibrationProperties.bankNumber, 2, true));
+        assertNull(PropertyTable.getCmdGet(PropertyTable.StreamProperties.enableStream, false));
+        PropertyTable.ResponseFrame frame = table.parseResponse(stream(0x01, 0x00, 0x05, 6, 7, 6));
+        assertEquals(1280, frame.address);
+        assertArrayEquals(new byte[] {7}, frame.data);
+        assertNull(table.parseResponse(stream(0x01, 0x00, 0x05, 6, 7, 5)));
+        PropertyTable.PropertyFlags flags = table.parseFlags((byte) 0xC1);
+        assertTrue(flags.isWrite && flags.hasExtraFlag && !flags.isRead);
+    }
+
+    @Test
+    public void codecsCheckLengthRangeAndByteOrder() throws Throwable {
+        assertEquals(-1, new UnsignedCodec(false).decode(new byte[] {(byte) 0xFF, (byte) 0xFF}));
+        assertEquals(513, new SignedCodec(false).decode(new byte[] {1, 2}));
+        assertEquals(258, new SignedCodec(true).decode(new byte[] {1, 2}));
+        assertThrows(Throwable.class, () -> new SignedCodec(false).encode(65536));
+        assertArrayEquals(new byte[] {0, 0, 0, 1}, new FloatCodec(true).encode(1));
+        assertArrayEquals(new byte[] {-1, -1, -1, -1}, new DoubleCodec(false).encode(4294967295L));
+        assertThrows(Throwable.class, () -> new DoubleCodec(false).encode(-1));
+        assertEquals(-1, new RawCodec().decode(new byte[] {(byte) 0xFF}));
+        assertThrows(Throwable.class, () -> new RawCodec().encode(128));
+        assertEquals(255, new TextCodec().decode(new byte[] {(byte) 0xFF}));
+        assertThrows(Throwable.class, () -> new TextCodec().decode(new byte[] {1, 2}));
+        assertEquals(true, new BytesCodec().decode(new byte[] {2}));
+    }
+
+    @Test
+    public void statisticsFillTheirBinsWhileAboveThresholdAndNormaliseOnStop() {
+        ThresholdComparator comparator = new ThresholdComparator(0.1f);
+        StatisticsAccumulator accumulator = new StatisticsAccumulator(comparator, 0f, 1f, 2);
+        comparator.setInput(0f);
+        accumulator.setInput(0.3f);
+        comparator.setInput(0.3f);
+        for (float value : new float[] {-1f, 0.25f, 0.75f, 5f}) accumulator.setInput(value);
+        assertEquals(4, accumulator.stats.count);
+        assertEquals(5f, accumulator.stats.max, 0);
+        accumulator.setEnabled(false);
+        assertEquals(Arrays.asList(0.25f, 0.25f, 0.25f, 0.25f), accumulator.stats.binCounts);
+    }
+
+    @Test
+    public void joinerWaitsForEveryInput() {
+        DataProcessor a = new UnitScaler(1, 1, SensorUnit.N), b = new UnitScaler(1, 1, SensorUnit.N);
+        MultiInputJoiner joiner = new MultiInputJoiner(new ArrayList<>(Arrays.asList(a, b)));
+        LinearCombinator sum = new LinearCombinator();
+        a.addListener(joiner, true);
+        b.addListener(joiner, true);
+        joiner.addListener(sum, true);
+        a.setInput(1f);
+        a.setInput(2f);
+        assertNull(sum.output);
+        b.setInput(3f);
+        assertEquals(5f, sum.output);
+        b.setInput(4f);
+        assertEquals(5f, sum.output);
+    }
+
+    @Test
+    public void scanRecordParsersReadTheRecordsBehindTheMarkers() {
+        byte[] record = new byte[34];
+        record[0] = 0x62;
+        record[1] = 0x04;
+        record[2] = 2;
+        record[3] = 0x03;
+        record[4] = 0x62;
+        record[5] = 0x04;
+        byte[] version = {0x12, 0, 3, 0, 1, 2, 4, 3};
+        System.arraycopy(version, 0, record, 6, version.length);
+        SensorOperationalStatusParser flagsParser = new SensorOperationalStatusParser();
+        flagsParser.setBytes(record);
+        SensorFlags flags = (SensorFlags) flagsParser.output;
+        assertTrue(flags.calibrated && flags.liveStreaming);
+        SensorStatusParser versionParser = new SensorStatusParser();
+        versionParser.setBytes(record);
+        SensorVersion parsed = (SensorVersion) versionParser.output;
+        assertEquals(0x12000300, parsed.softwareVersion);
+        assertEquals(0x01020304, parsed.hardwareVersion);
+        versionParser.setBytes(Arrays.copyOfRange(record, 4, 34));
+        assertNull(versionParser.output);
+    }
+}
