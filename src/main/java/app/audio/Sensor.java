@@ -277,7 +277,7 @@ public class Sensor implements BleWrapper.Listener {
                         }
                     }
                     // The channel count must equal the number of calibrators, and data is applied
-                    // by index. A match requires every entry to be a Calibrator for the cast
+                    // by index. A match requires every entry to be a SignalTask for the cast
                     // below.
                     if (array == null || this.calibrators.size()  != array.size()) {
                         System.out.println("Sensor::onDeviceReceivedProperty mismatch between number of Calibrator objects and number of channels in calibration data!");
