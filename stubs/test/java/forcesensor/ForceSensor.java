@@ -3,7 +3,6 @@ package forcesensor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -16,6 +15,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
@@ -97,21 +97,23 @@ public class ForceSensor {
         record.writeBytes(new byte[] {1, 0, 0, 0});
         record.writeBytes("FORCE-SENSOR-001".getBytes());
         record.writeBytes(new byte[] {3, 1});
-        return new ScanResult(device(context), ScanRecord.parseFromBytes(record.toByteArray()), -60, 0);
+        return new ScanResult(adapter(context).getRemoteDevice(address), ScanRecord.parseFromBytes(record.toByteArray()), -60, 0);
     }
 
     /** Delivers its advertisement to every scan the app has running, and answers a connection. */
     public void advertise(Context context) {
-        shadowOf(device(context)).setName(name);
-        shadowOf(device(context)).setGattConnectionInterceptor(this::connected);
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothAdapter adapter = adapter(context);
+        ShadowBluetoothDevice device = shadowOf(adapter.getRemoteDevice(address));
+        device.setName(name);
+        device.setGattConnectionInterceptor(this::connected);
+        ScanResult result = advertisement(context);
         for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement(context));
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
     }
 
-    BluetoothDevice device(Context context) {
-        return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(address);
+    static BluetoothAdapter adapter(Context context) {
+        return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
     /** Offers its service, takes the app's callback in hand and reports the connection. */

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the outside fragment transaction record. It collects its operations, animations and
@@ -11,7 +12,7 @@ import java.util.ArrayList;
  */
 public class b_2 extends s {
     final l manager;
-    final ArrayList<Object[]> ops = new ArrayList<>();
+    final ArrayList<Consumer<FragmentTransaction>> ops = new ArrayList<>();
     /** Enter, exit, pop enter and pop exit animations. */
     public int c_4, d, e, f;
     /** May go on the back stack. */
@@ -29,19 +30,18 @@ public class b_2 extends s {
 
     /** op 2 replaces what the container holds, op 1 adds (container 0: no view). */
     public b_2 a(int containerId, Fragment fragment, String tag, int op) {
-        ops.add(new Object[] {containerId, fragment, tag, op});
+        ops.add(t -> {
+            if (op == 2) t.replace(containerId, fragment, tag);
+            else if (containerId == 0) t.add(fragment, tag);
+            else t.add(containerId, fragment, tag);
+        });
         return this;
     }
 
     public int b() {
         FragmentTransaction t = manager.fm.beginTransaction();
         t.setCustomAnimations(c_4, d, e, f);
-        for (Object[] op : ops) {
-            int container = (Integer) op[0];
-            if ((Integer) op[3] == 2) t.replace(container, (Fragment) op[1], (String) op[2]);
-            else if (container == 0) t.add((Fragment) op[1], (String) op[2]);
-            else t.add(container, (Fragment) op[1], (String) op[2]);
-        }
+        for (Consumer<FragmentTransaction> op : ops) op.accept(t);
         if (i) t.addToBackStack(k);
         m = t.commit();
         if (i) manager.records.put(m, this);

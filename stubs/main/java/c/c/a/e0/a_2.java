@@ -15,60 +15,53 @@ public class a_2 extends JsonReader {
         super(in);
     }
 
-    /** Peeks at the next token. */
-    public b_2 s() {
+    interface Read<T> {
+        T run() throws IOException;
+    }
+
+    static <T> T unchecked(Read<T> read) {
         try {
-            return b_2.valueOf(peek().name());
+            return read.run();
         } catch (IOException e) {
             throw new p(e);
         }
+    }
+
+    /** Peeks at the next token. */
+    public b_2 s() {
+        return unchecked(() -> b_2.valueOf(peek().name()));
     }
 
     public void p() {
-        try {
+        unchecked(() -> {
             nextNull();
-        } catch (IOException e) {
-            throw new p(e);
-        }
+            return null;
+        });
     }
 
     public double l() {
-        try {
-            return nextDouble();
-        } catch (IOException e) {
-            throw new p(e);
-        }
+        return unchecked(this::nextDouble);
     }
 
     public long n() {
-        try {
-            return nextLong();
-        } catch (IOException e) {
-            throw new p(e);
-        }
+        return unchecked(this::nextLong);
     }
 
     public void a() {
-        try {
+        unchecked(() -> {
             beginArray();
-        } catch (IOException e) {
-            throw new p(e);
-        }
+            return null;
+        });
     }
 
     public boolean h() {
-        try {
-            return hasNext();
-        } catch (IOException e) {
-            throw new p(e);
-        }
+        return unchecked(this::hasNext);
     }
 
     public void e() {
-        try {
+        unchecked(() -> {
             endArray();
-        } catch (IOException e) {
-            throw new p(e);
-        }
+            return null;
+        });
     }
 }
