@@ -14,6 +14,7 @@ import app.pipeline.LinearCombinator;
 import app.pipeline.MultiInputJoiner;
 import app.pipeline.SensorOperationalStatusParser;
 import app.pipeline.SensorStatusParser;
+import app.pipeline.Statistics;
 import app.pipeline.StatisticsAccumulator;
 import app.pipeline.ThresholdComparator;
 import app.pipeline.UnitScaler;
@@ -86,6 +87,28 @@ public class RulesTest {
         assertEquals(5f, accumulator.stats.max, 0);
         accumulator.setEnabled(false);
         assertEquals(Arrays.asList(0.25f, 0.25f, 0.25f, 0.25f), accumulator.stats.binCounts);
+    }
+
+    @Test
+    public void eachRunOfTheAccumulatorKeepsStatisticsOfItsOwn() {
+        ThresholdComparator comparator = new ThresholdComparator(0.1f);
+        StatisticsAccumulator accumulator = new StatisticsAccumulator(comparator, 0f, 1f, 2);
+        accumulator.setEnabled(false);
+        float[][] values = {{0.25f, 0.75f}, {0.75f}};
+        Statistics[] runs = new Statistics[2];
+        for (int run = 0; run < 2; run++) {
+            accumulator.setEnabled(true);
+            for (float value : values[run]) {
+                comparator.setInput(value);
+                accumulator.setInput(value);
+            }
+            accumulator.setEnabled(false);
+            runs[run] = accumulator.stats;
+        }
+        assertEquals(2, runs[0].count);
+        assertEquals(0.75f, runs[0].max, 0);
+        assertEquals(Arrays.asList(0f, 0.5f, 0.5f, 0f), runs[0].binCounts);
+        assertEquals(Arrays.asList(0f, 0f, 1f, 0f), runs[1].binCounts);
     }
 
     @Test

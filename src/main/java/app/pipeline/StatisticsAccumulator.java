@@ -7,10 +7,17 @@ public class StatisticsAccumulator extends DataProcessor implements Transform<Ob
 {
 	public Statistics stats;
 	public Boolean collecting;
+	// Kept so each recording run starts on statistics of its own.
+	public Float min;
+	public Float max;
+	public int binCount;
 
 	public StatisticsAccumulator(ThresholdComparator filteredInput, Float min, Float max, int binCount)
 	{
 		this.collecting = false;
+		this.min = min;
+		this.max = max;
+		this.binCount = binCount;
 		this.stats = null;
 		this.stats = new Statistics(min, max, binCount);
 		// Registers as a consumer of the comparator, so it receives its Booleans.
@@ -25,7 +32,7 @@ public class StatisticsAccumulator extends DataProcessor implements Transform<Ob
 		{
 			this.enabled = enabled;
 			if(enabled)
-				this.stats.reset();
+				this.stats = new Statistics(this.min, this.max, this.binCount);
 			else  // on stopping, normalize the bin counts
 			{
 				int count;
