@@ -20,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The rules the jobs rest on that need the Android runtime.
@@ -70,9 +73,32 @@ public class AndroidRulesTest {
     }
 
     @Test
+    public void analyzerTakesSamplesInArrivalOrder() throws Exception {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            short sample = 0;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) buffer[offset + i] = sample++;
+                return size;
+            }
+        });
+        AudioAnalyzer analyzer = new AudioAnalyzer();
+        CountDownLatch block = new CountDownLatch(1);
+        analyzer.changeSupport.addPropertyChangeListener(event -> block.countDown());
+        analyzer.enabled = true;
+        analyzer.start();
+        assertTrue(block.await(5, TimeUnit.SECONDS));
+        analyzer.running = false;
+        analyzer.join(5000);
+        for (int i = 1; i < 4096; i++)
+            assertEquals(1 / 32768.0, analyzer.samples[i] - analyzer.samples[i - 1], 1e-9);
+    }
+
+    @Test
     public void aWeightingIsUnityAtOneKilohertzAndDropsTowardsLowFrequencies() {
         AudioAnalyzer analyzer = new AudioAnalyzer();
-        int oneKilohertz = (int) Math.round(1000.0 * 2049 / 22050), hundredHertz = (int) Math.round(100.0 * 2049 / 22050);
+        int oneKilohertz = (int) Math.round(1000.0 * 4096 / 44100), hundredHertz = (int) Math.round(100.0 * 4096 / 44100);
         assertEquals(0, 10 * Math.log10(analyzer.weighting[oneKilohertz]), 0.05);
         assertEquals(-19.1, 10 * Math.log10(analyzer.weighting[hundredHertz]), 0.7);
     }

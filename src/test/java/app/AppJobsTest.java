@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 
 import app.audio.Sensor;
 import app.audio.SensorRegistry;
+import app.config.model.ConfigParser;
 import app.logger.DataProcessor;
 import app.logger.FragmentIdentifier;
 import app.logger.LipPressureBoxPlotFragment;
@@ -29,6 +31,7 @@ import app.logger.StatisticsFragment;
 import app.logger.VisualsFragment;
 import app.pipeline.Statistics;
 import app.pipeline.WebViewBridge;
+import app.recorder.Recorder;
 import app.recorder.Recording;
 import app.signal.ChannelCalibrator;
 
@@ -79,6 +82,17 @@ public class AppJobsTest extends AppHarness {
         assertEquals(25, ((ChannelCalibrator) connected.calibrators.get(1)).polynomial.value(2500), 1e-3);
         View row = activity.sensorViewModel.getSensorHub().getView(0, null, null);
         assertTrue(((Switch) row.findViewById(R.id.viewSensorSwitchConnected)).isChecked());
+    }
+
+    @Test
+    public void aFixedScaleChannelBesideACalibratedOneConnects() {
+        DataProcessor.calibrationTable = new ConfigParser("{\"301990656\": {\"0\": {\"1\": {\"channelGroups\": {\"0\": {\"channels\": {"
+                + "\"0\": {\"type\": \"UInt16\", \"isIgnored\": \"false\", \"sizeBits\": 16, \"calibType\": \"Poly\", \"calibrationParamNumber\": 2, \"unit\": \"N\"},"
+                + "\"1\": {\"type\": \"UInt16\", \"isIgnored\": \"false\", \"sizeBits\": 16, \"multiplier\": 1, \"divisor\": 100, \"unit\": \"N\"}}}}}}}}");
+        connect();
+        Sensor connected = DataProcessor.INSTANCE.getSensor(ADDRESS);
+        assertEquals(Sensor.SensorState.STATE_CONNECTED, connected.currentState);
+        assertEquals(25, ((ChannelCalibrator) connected.calibrators.get(0)).polynomial.value(2500), 1e-3);
     }
 
     @Test
@@ -137,6 +151,9 @@ public class AppJobsTest extends AppHarness {
             url = String.valueOf(shadowOf(visuals.volumeWebView).getLastLoadedUrl());
         }
         assertEquals(expected, Float.parseFloat(url.substring(19, url.length() - 1)), 0.05);
+        controller.destroy();
+        DataProcessor.sensorList.join(5000);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, DataProcessor.sensorList.recorder.getState());
     }
 
     @Test
@@ -158,11 +175,46 @@ public class AppJobsTest extends AppHarness {
     }
 
     @Test
+    public void twoSensorsRecordedAfterGoingBackEachGetAWholeFile() throws Exception {
+        connect();
+        VisualsFragment left = shown(VisualsFragment.class);
+        shadowOf(activity).clickMenuItem(R.id.menuRecordings);
+        settle();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        settle();
+        assertEquals(1, Arrays.stream(Recorder.INSTANCE.changeSupport.getPropertyChangeListeners()).filter(l -> l == left).count());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        settle();
+        assertFalse(Arrays.asList(Recorder.INSTANCE.changeSupport.getPropertyChangeListeners()).contains(left));
+        ForceSensor second = new ForceSensor("0C:61:CF:00:56:78", 0x12000300, 0x01, 1, 20);
+        second.calibrate(sensor.raw, sensor.newtons);
+        second.advertise(activity);
+        settle();
+        ListView list = activity.findViewById(R.id.viewSensorList);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        settle();
+        shown(VisualsFragment.class).recordButton.performClick();
+        for (int i = 0; i < 4; i++) {
+            second.setForce(10f, 12f);
+            settle();
+        }
+        record("");
+        File[] files = activity.getFilesDir().listFiles((dir, name) -> name.startsWith("RS."));
+        assertEquals(2, files.length);
+        for (File file : files) {
+            Recording stored = new Gson().fromJson(new String(Files.readAllBytes(file.toPath())), Recording.class);
+            assertEquals(22f / 9.80665f, stored.data.max, 1e-3);
+            assertTrue(stored.duration > 0);
+        }
+    }
+
+    @Test
     public void tapOnAStoredRecordingShowsItsStatistics() throws Exception {
         store();
         launch();
         ListView list = recordings();
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("3.045s", text(list.getAdapter().getView(0, null, list), R.id.recordingViewDurationText));
         list.performItemClick(list.getChildAt(0), 0, 0);
         settle();
         StatisticsFragment statistics = shown(StatisticsFragment.class);
@@ -245,7 +297,7 @@ public class AppJobsTest extends AppHarness {
         recording.sensorName = "Force sensor";
         recording.sensorType = 0x12000300;
         recording.startTime = 1000;
-        recording.duration = 5000;
+        recording.duration = 3045;
         recording.data = new Statistics(0f, 1f, 2);
         recording.data.count = 4;
         recording.data.sum = 10f;

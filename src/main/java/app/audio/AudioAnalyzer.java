@@ -34,7 +34,7 @@ public class AudioAnalyzer extends Thread {
     public int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
 
     // Various computation related variables
-    public boolean running = false;
+    public volatile boolean running = false;
 
     // Recorder and buffer
     public AudioRecord recorder;
@@ -66,9 +66,8 @@ public class AudioAnalyzer extends Thread {
 
         // set up weighting
         for (int i=0; i < (FFT_N / 2 + 1); i++) {
-            // The frequency spacing here is sampleRate/2 divided by 2049, not sampleRate/4096, so
-            // bin frequencies are slightly lower than true bin centres.
-            double freq = ((double) i) / (FFT_N / 2 + 1) * sampleRate / 2;
+            // Bin i of a 4096-point transform is centred on i * sampleRate / 4096.
+            double freq = ((double) i) * sampleRate / FFT_N;
             weighting[i] = (Math.pow(12194.0, 2) * Math.pow(freq, 4))
                     / ((Math.pow(freq, 2) + Math.pow(12194.0, 2))
                     * (Math.sqrt((Math.pow(freq, 2) + Math.pow(737.9, 2)) * (Math.pow(freq, 2) + Math.pow(107.7, 2)))
@@ -96,7 +95,7 @@ public class AudioAnalyzer extends Thread {
         recorder.startRecording();
         running = true;
 
-        // Clearing running ends the loop, but the recorder is not stopped or released here.
+        // Clearing running ends the loop; the recorder is then stopped and released.
         while (running) {
 
             // Data extraction from the device
@@ -105,7 +104,7 @@ public class AudioAnalyzer extends Thread {
             // sample pushing
             if (read > 0)
                 for (int i = 0; i < read; i++)
-                    sampleQueue.push(buffer[i]);
+                    sampleQueue.add(buffer[i]);
 
             // When sufficient samples are in the queue
             while (sampleQueue.size() >= FFT_N) {
@@ -300,5 +299,7 @@ public class AudioAnalyzer extends Thread {
                 changeSupport.firePropertyChange("data", null, (float) new Double(dB).floatValue());
             }
         }
+        recorder.stop();
+        recorder.release();
     }
 }

@@ -277,14 +277,15 @@ public class Sensor implements BleWrapper.Listener {
                         }
                     }
                     // The channel count must equal the number of calibrators, and data is applied
-                    // by index. A match requires every entry to be a SignalTask for the cast
-                    // below.
+                    // by index. Entries that are not a SignalTask (fixed scalers, or null for other
+                    // calibration types) take no data.
                     if (array == null || this.calibrators.size()  != array.size()) {
                         System.out.println("Sensor::onDeviceReceivedProperty mismatch between number of Calibrator objects and number of channels in calibration data!");
                         this.currentState = SensorState.STATE_CONNECTED_CALIBRATION_FAILED;
                     } else {
                         for(int i = 0; i < this.calibrators.size(); ++i) {
-                            ((SignalTask)(this.calibrators.get(i))).process(array.get(i).times, array.get(i).values);
+                            if (this.calibrators.get(i) instanceof SignalTask)
+                                ((SignalTask)(this.calibrators.get(i))).process(array.get(i).times, array.get(i).values);
                         }
                         this.currentState = SensorState.STATE_CONNECTED;
                     }

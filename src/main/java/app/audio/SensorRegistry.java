@@ -60,8 +60,14 @@ public class SensorRegistry {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if( istr != null)
+            if( istr != null) {
                 res = BitmapFactory.decodeStream(istr);
+                try {
+                    istr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return res;
     }

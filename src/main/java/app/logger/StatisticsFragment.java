@@ -151,6 +151,9 @@ public class StatisticsFragment extends BaseFragment implements UnitListener, Va
 					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// Nothing is shared when the image could not be written.
+					recordingsViewModel.setCanvasReady(false);
+					break;
 				}
 				File imagePath = new File(activity.getCacheDir(), "images");
 				File newFile = new File(imagePath, "image.png");

@@ -57,6 +57,8 @@ public class VisualsFragment extends BaseFragment {
         addListenerIfAbsent(visualsViewModel);
         dataProcessor = visualsViewModel.getLogger();
 
+		// Registered once, also when the page comes back from the back stack.
+		dataProcessor.recordingRepository.changeSupport.removePropertyChangeListener(this);
 		dataProcessor.recordingRepository.changeSupport.addPropertyChangeListener(this);
 
 		recordButton = (ImageView) super.activity.findViewById(R.id.action_record);
@@ -200,6 +202,10 @@ public class VisualsFragment extends BaseFragment {
 					LipPressureBoxPlotFragment.identifier);
 			break;
 		case "VisualsViewModel::sensorStatusChange":
+			// A status from the BLE thread can come while a() still builds the page; a() then
+			// reads the current state itself.
+			if (forceBridge == null)
+				break;
 			for (Sensor sensor : dataProcessor.getSensors().values()) {
 				if (sensor.info.softwareVersion == 301990656) {
 					if (sensor.currentState.ordinal() != 3) {
@@ -242,6 +248,7 @@ public class VisualsFragment extends BaseFragment {
 			if (dataProcessor.recordingRepository.state == Recorder.RecorderState.STATE_RECORDING) {
 				displayStopIcon = View.VISIBLE;
 				alpha = recordButton.getAlpha();
+				handler.removeCallbacks(timerRunnable);
 				handler.post(timerRunnable);
 			} else {
 				handler.removeCallbacks(timerRunnable);
@@ -263,6 +270,7 @@ public class VisualsFragment extends BaseFragment {
 	public void u() {
         visualsViewModel.removeListener(this);
         super.changeSupport.removePropertyChangeListener(visualsViewModel);
+		dataProcessor.recordingRepository.changeSupport.removePropertyChangeListener(this);
 		forceBridge.setEnabled(false);
 		for (Sensor sensor : dataProcessor.connectedSensors) {
 			if (sensor.info.softwareVersion == 301990656) {

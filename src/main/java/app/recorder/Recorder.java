@@ -118,9 +118,9 @@ public class Recorder {
             changeSupport.firePropertyChange
                     ("recorderStatus", RecorderState.STATE_RECORDING, RecorderState.STATE_NOTRECORDING);
 
-            // The outer loop runs once per recording, and each pass writes files for every
-            // recording in the list. With three recordings the write block runs nine times, but
-            // the exists check below stops any file from being rewritten.
+            // The outer loop runs once per recording, and each pass writes the file of that
+            // recording once its data and duration are set. The exists check below stops any file
+            // from being rewritten.
             for (Recording item : recordings) {
 
                 // Obtaining the view model (for saving the data)
@@ -138,7 +138,7 @@ public class Recorder {
                 // ok only reflects failures in this pass. A file that already exists is skipped
                 // and does not clear ok.
                 boolean ok = true;
-                for (Recording rec : recordings) {
+                for (Recording rec : Collections.singletonList(item)) {
                     String message;
                     j gson = new j();
                     // A null entry is serialised as the JSON null element, but it still reaches

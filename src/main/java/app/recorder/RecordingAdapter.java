@@ -60,15 +60,15 @@ public class RecordingAdapter extends ArrayAdapter<Recording> {
 
         // set values
         long tempDuration = recording.duration;
-        // The milliseconds are split into h, m, s and ms. For example, 3723045 gives 1h 2m 3.45s.
+        // The milliseconds are split into h, m, s and ms. For example, 3723045 gives 1h 2m 3.045s.
         long hours = tempDuration / 1000 / 60 / 60;
         tempDuration -= (hours * 60 * 60 * 1000);
         long minutes = tempDuration / 1000 / 60;
         tempDuration -= (minutes * 60 * 1000);
         long seconds = tempDuration / 1000;
         tempDuration -= (seconds * 1000);
-        // The millisecond remainder is not zero-padded, so 45 ms shows as ".45", not ".045".
-        String dur = Long.toString(seconds) + "." + Long.toString(tempDuration) + "s";
+        // The millisecond remainder is zero-padded to three digits, so 45 ms shows as ".045".
+        String dur = Long.toString(seconds) + "." + String.format("%03d", tempDuration) + "s";
         // Minutes and hours are only shown when they are not zero.
         if (minutes != 0)
             dur = Long.toString(minutes) + "m " + dur;
