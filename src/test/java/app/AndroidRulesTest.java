@@ -57,6 +57,24 @@ public class AndroidRulesTest {
     }
 
     @Test
+    public void propertyInterfaceTakesAStrayBankCountAndRunsQueuedOpsPastACachedRead() throws Throwable {
+        PropertyInterface properties = new PropertyInterface(new ArrayList<>(Arrays.asList(PropertyTable.CalibrationProperties.numberOfAvailableBanks,
+                PropertyTable.StreamProperties.samplingIntervalMs, PropertyTable.StreamProperties.liveStreaming)),
+                new PropertyTable(), new BleWrapper(RuntimeEnvironment.getApplication(), "0C:61:CF:00:12:34"));
+        properties.writeProperty(PropertyTable.StreamProperties.samplingIntervalMs, "20");
+        assertFalse(properties.busy);
+        properties.readProperty(PropertyTable.CalibrationProperties.numberOfAvailableBanks, false);
+        assertTrue(properties.feed(bytes(0x01, 0x05, 0x08, 6, 3, 6)));
+        assertEquals(3, properties.readProperty(PropertyTable.CalibrationProperties.numberOfAvailableBanks, false));
+        properties.readProperty(PropertyTable.StreamProperties.liveStreaming, false);
+        properties.readProperty(PropertyTable.StreamProperties.liveStreaming, false);
+        properties.writeProperty(PropertyTable.StreamProperties.samplingIntervalMs, 20);
+        assertTrue(properties.feed(bytes(0x01, 0x01, 0x05, 6, 1, 6)));
+        assertTrue(properties.pendingOps.isEmpty());
+        assertEquals(PropertyInterface.Access.writing, properties.states.get(PropertyTable.StreamProperties.samplingIntervalMs).access);
+    }
+
+    @Test
     public void configParserOffsetsSkipNothingButExtractionSkipsIgnoredChannels() {
         ConfigParser parser = new ConfigParser("{\"7\": {\"0\": {\"2\": {\"name\": \"p\", \"channelGroups\": {\"0\": {\"channels\": {"
                 + "\"0\": {\"type\": \"UInt16\", \"isIgnored\": \"false\", \"sizeBits\": 16},"
@@ -70,6 +88,11 @@ public class AndroidRulesTest {
         ByteFieldExtractor extractor = new ByteFieldExtractor(port);
         extractor.setBytes(bytes(2, 0x10, 0x00, 0x99, 0xFE, 0xFF));
         assertEquals(Arrays.asList(16f, -2f), extractor.output);
+        extractor = new ByteFieldExtractor(new ConfigParser("{\"7\": {\"0\": {\"2\": {\"channelGroups\": {\"0\": {\"channels\": {"
+                + "\"0\": {\"type\": \"Bool\", \"isIgnored\": \"false\", \"sizeBits\": 8},"
+                + "\"1\": {\"type\": \"UInt32\", \"isIgnored\": \"false\", \"sizeBits\": 32}}}}}}}}").devices.get(7).get(0).get(2));
+        extractor.setBytes(bytes(2, 1, 0xFF, 0xFF, 0xFF, 0xFF));
+        assertEquals(Arrays.asList(0f, 4294967295f), extractor.output);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.media.AudioRecord;
 import android.net.Uri;
@@ -82,6 +83,10 @@ public class AppJobsTest extends AppHarness {
         assertEquals(25, ((ChannelCalibrator) connected.calibrators.get(1)).polynomial.value(2500), 1e-3);
         View row = activity.sensorViewModel.getSensorHub().getView(0, null, null);
         assertTrue(((Switch) row.findViewById(R.id.viewSensorSwitchConnected)).isChecked());
+        sensor.app.onConnectionStateChange(sensor.gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+        settle();
+        assertEquals(Sensor.SensorState.STATE_DISCONNECTED, connected.currentState);
+        assertFalse(DataProcessor.INSTANCE.connectedSensors.contains(connected));
     }
 
     @Test

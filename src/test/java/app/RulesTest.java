@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +52,7 @@ public class RulesTest {
         assertArrayEquals(new byte[] {0x01, 0x04, 0x08, 5, 5}, PropertyTable.getCmdGet(PropertyTable.CalibrationProperties.bankNumber, false));
         assertArrayEquals(new byte[] {(byte) 0xC1, 0x04, 0x08, 6, 2, 6}, PropertyTable.getCmdSet(PropertyTable.CalibrationProperties.bankNumber, 2, true));
         assertNull(PropertyTable.getCmdGet(PropertyTable.StreamProperties.enableStream, false));
+        assertThrows(Throwable.class, () -> PropertyTable.getCmdSet(PropertyTable.StreamProperties.samplingIntervalMs, "20", true));
         PropertyTable.ResponseFrame frame = table.parseResponse(stream(0x01, 0x00, 0x05, 6, 7, 6));
         assertEquals(1280, frame.address);
         assertArrayEquals(new byte[] {7}, frame.data);
@@ -68,6 +70,7 @@ public class RulesTest {
         assertArrayEquals(new byte[] {0, 0, 0, 1}, new FloatCodec(true).encode(1));
         assertArrayEquals(new byte[] {-1, -1, -1, -1}, new DoubleCodec(false).encode(4294967295L));
         assertThrows(Throwable.class, () -> new DoubleCodec(false).encode(-1));
+        assertEquals(4294967295L, new DoubleCodec(false).decode(new byte[] {-1, -1, -1, -1}));
         assertEquals(-1, new RawCodec().decode(new byte[] {(byte) 0xFF}));
         assertThrows(Throwable.class, () -> new RawCodec().encode(128));
         assertEquals(255, new TextCodec().decode(new byte[] {(byte) 0xFF}));
@@ -129,6 +132,16 @@ public class RulesTest {
     }
 
     @Test
+    public void removingAListenerUnlinksOnlyThatListener() {
+        DataProcessor source = new UnitScaler(1, 1, SensorUnit.N), kept = new LinearCombinator(), removed = new LinearCombinator();
+        source.addListener(kept, true);
+        source.addListener(removed, true);
+        source.removeListener(removed);
+        assertTrue(kept.consumers.contains(source));
+        assertFalse(removed.consumers.contains(source));
+    }
+
+    @Test
     public void scanRecordParsersReadTheRecordsBehindTheMarkers() {
         byte[] record = new byte[34];
         record[0] = 0x62;
@@ -139,6 +152,7 @@ public class RulesTest {
         record[5] = 0x04;
         byte[] version = {0x12, 0, 3, 0, 1, 2, 4, 3};
         System.arraycopy(version, 0, record, 6, version.length);
+        new SensorOperationalStatusParser().setBytes(new byte[] {0x62, 0x04});
         SensorOperationalStatusParser flagsParser = new SensorOperationalStatusParser();
         flagsParser.setBytes(record);
         SensorFlags flags = (SensorFlags) flagsParser.output;

@@ -83,8 +83,7 @@ public final class BleWrapper implements Handler.Callback
                     gatt.disconnect();
                 break;
 
-            // Closing releases the client. Only a successful status reaches here, so a failed
-            // disconnect never closes or notifies listeners.
+            // Closing releases the client. A disconnect reaches here whatever its status.
             case 40: // gatt disconnected
                 ((BluetoothGatt) msg.obj).close();
                 // Every listener is cast to Sensor; adding any other Listener makes this loop
@@ -224,8 +223,8 @@ public final class BleWrapper implements Handler.Callback
         onConnectionStateChange(BluetoothGatt gatt, int status, int newState)
         {
             super.onConnectionStateChange(gatt, status, newState);
-            // Any non-success status is only logged, including a disconnect caused by an error.
-            if (status == BluetoothGatt.GATT_SUCCESS)
+            // A non-success status is only logged, unless the link is down, as after a timeout.
+            if (status == BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED)
             {
                 switch (newState)
                 {

@@ -48,14 +48,15 @@ public class ByteFieldExtractor extends ByteProcessor<ArrayList<Float>>
 			{
 				// Offsets and sizes are in bits but sliced in whole bytes, e.g. offset 16 with 16
 				// bits copies bytes 2..3.
-				Integer param = (Integer) channelExtractors.get(offset).converter.decode(Arrays.copyOfRange(data, offset / 8, (offset + channelExtractors.get(offset).sizeBits) / 8));
+				Number param = (Number) channelExtractors.get(offset).converter.decode(Arrays.copyOfRange(data, offset / 8, (offset + channelExtractors.get(offset).sizeBits) / 8));
 				((ArrayList<Float>) output).set(counter++, param.floatValue());
 			}
 			catch(Throwable t)
 			{
-				// A failing channel keeps its previous value and does not advance counter, so
-				// later channels shift down one slot.
+				// A failing channel keeps its previous value; counter still advances, so later
+				// channels keep their own slots.
 				t.printStackTrace();
+				counter++;
 			}
 		}
 

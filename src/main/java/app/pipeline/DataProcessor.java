@@ -70,8 +70,8 @@ public abstract class DataProcessor implements PropertyChangeListener, Runnable,
 	public void removeListener(PropertyChangeListener pcl)
 	{
 		changeSupport.removePropertyChangeListener(pcl);
-		// Consumers drop this stage from their consumer set on this event.
-		changeSupport.firePropertyChange("unRegisterTrigger", null, this);
+		// The removed listener alone drops this stage from its consumer set on this event.
+		pcl.propertyChange(new PropertyChangeEvent(this, "unRegisterTrigger", null, this));
 	}
 
 	public void addListener(PropertyChangeListener pcl, boolean feedForward)

@@ -22,10 +22,13 @@ public class SensorOperationalStatusParser extends ByteProcessor<SensorFlags>
 		}
 		if(pSize.size() == 0)
 			this.output = null;
-		else if(in[pSize.get(0)] >= 2)
+		else if(pSize.get(0) + 1 < in.length && in[pSize.get(0)] >= 2)
 			this.output = new SensorFlags(in[pSize.get(0) + 1]);
 		else
+		{
 			System.out.println("dataManipulation::ManufDataToSensorOperationalStatus::run too few data in adv packet!");
+			this.output = null;
+		}
 
 		this.complete = true;
 	}

@@ -29,7 +29,10 @@ public class SensorStatusParser extends ByteProcessor<SensorVersion>
 			if(in.length - pSize.get(1) >= 26)
 				this.output = new SensorVersion(in[pSize.get(1)], in[pSize.get(1) + 1], in[pSize.get(1) + 2], in[pSize.get(1) + 3], in[pSize.get(1) + 4], in[pSize.get(1) + 5], in[pSize.get(1) + 7], in[pSize.get(1) + 6], Arrays.copyOfRange(in, pSize.get(1) + 8, pSize.get(1) + 24), in[pSize.get(1) + 24], in[pSize.get(1) + 25]);
 			else
+			{
 				System.out.println("dataManipulation::ManufDataToSensorStatus::run too few data in scan response!");
+				this.output = null;
+			}
 		}
 		else
 			this.output = null;

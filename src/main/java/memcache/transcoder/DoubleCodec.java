@@ -20,12 +20,11 @@ public class DoubleCodec implements Codec {
     public Object decode(byte[] payload) throws Throwable {
         if(payload.length != 4)throw new Throwable("UInt32Transcoder::decode attempted to decode a payload with length " + payload.length + "instead of 4!");
         byte[] raw = new byte[8];
-        // The zeroed long reads 0..4294967295, but the int cast keeps only the low 32 bits, so
-        // 4294967295 comes back as -1.
+        // The four bytes land in the low half of a zeroed long, so it reads 0..4294967295.
         System.arraycopy(payload, 0, raw, bigEndian ? 4 : 0, 4);
 
-        // the decoded value is handed out as an Integer
-        return (int) ByteBuffer.wrap(raw).order(bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN).getLong();
+        // the decoded value is handed out as a Long
+        return ByteBuffer.wrap(raw).order(bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN).getLong();
     }
 
     @Override

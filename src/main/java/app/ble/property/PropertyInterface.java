@@ -19,7 +19,7 @@ public class PropertyInterface {
     public PropertyTable commandParser;
 
     public HashMap<Enum, PropertyState> states = new HashMap<>();
-    public CalibrationState calibration = null;
+    public CalibrationState calibration = new CalibrationState();
     public ReadResult lastResult = new ReadResult();
 
     public LinkedList<Byte> receiveBuffer = new LinkedList<>();
@@ -100,13 +100,15 @@ public class PropertyInterface {
         this.states.get(property).access = Access.writing;
         if (property == CalibrationProperties.calibrationData) return;
         try {
-            // Exceptions from building the command are printed and swallowed, leaving busy set and
-            // access writing.
+            // Exceptions from building the command are printed and swallowed; nothing was sent, so
+            // busy and access are cleared.
             this.transport.writeData(PropertyTable.getCmdSet(property, value, true));
             this.states.get(property).address = PropertyTable.getCmdSet(property, value, true)[0];
             this.states.get(property).value = value;
         } catch(Throwable t) {
             t.printStackTrace();
+            this.busy = false;
+            this.states.get(property).access = Access.none;
         }
     }
 
@@ -268,9 +270,9 @@ public class PropertyInterface {
                 } else this.resetCalibration();
                 return success;
             }
-            // Only one queued operation starts per response; the next one waits for that
-            // operation's response.
-            if (!this.busy && !this.busy && this.pendingOps.size() != 0) {
+            // Queued operations start in order until one sends a request; the next one waits for
+            // that request's response. A read answered from the cache sends nothing.
+            while (!this.busy && !this.busy && this.pendingOps.size() != 0) {
                 PendingOp pendingOp = this.pendingOps.removeFirst();
                 switch(pendingOp.access) {
                     case toBeRead: this.readProperty(pendingOp.property, pendingOp.forceRead); break;

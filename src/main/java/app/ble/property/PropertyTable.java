@@ -513,13 +513,13 @@ public class PropertyTable {
         byte firstElement = 0;
 
 
-        // If the codec throws, the failure is only printed and the frame is still built with an
-        // empty payload.
+        // If the codec throws, the failure is printed and passed on, so no frame is built.
         try {
             if (value != null)
                 payloadBytes = properties.get(identifier).codec.encode(value);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            throw throwable;
         }
 
         byte[] addressBytes = addressToBytes(properties.get(identifier).index);
