@@ -10,10 +10,9 @@ import app.pipeline.Statistics;
 import app.pipeline.StatisticsAccumulator;
 import app.text.TextUtils;
 
-import c.c.a.j;
-import c.c.a.p;
-import c.c.a.q;
-
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
 import com.valdavio.logger.RecordingsViewModel;
 
 import java.beans.PropertyChangeSupport;
@@ -140,25 +139,25 @@ public class Recorder {
                 boolean ok = true;
                 for (Recording rec : Collections.singletonList(item)) {
                     String message;
-                    j gson = new j();
+                    Gson gson = new Gson();
                     // A null entry is serialised as the JSON null element, but it still reaches
                     // rec.sensorId in the file name below.
                     if (rec == null) {
-                        q element = q.a;
+                        JsonNull element = JsonNull.INSTANCE;
                         StringWriter out = new StringWriter();
                         try {
-                            gson.a(element, gson.a(r.a(out)));
+                            gson.toJson(element, gson.newJsonWriter(out));
                         } catch (IOException e) {
-                            throw new p(e);
+                            throw new JsonIOException(e);
                         }
                         message = out.toString();
                     }
                     else {
                         StringWriter out = new StringWriter();
                         try {
-                            gson.a(rec, Recording.class, gson.a(r.a(out)));
+                            gson.toJson(rec, Recording.class, gson.newJsonWriter(out));
                         } catch (IOException e) {
-                            throw new p(e);
+                            throw new JsonIOException(e);
                         }
                         message = out.toString();
                     }
@@ -233,7 +232,7 @@ public class Recorder {
         ArrayList<Recording> recordings = new ArrayList<>();
 
         // initialise gson
-        j gson = new j();
+        Gson gson = new Gson();
 
         // Try to get a list of files in the data folder
         for (String entry : context.fileList()) {
@@ -269,7 +268,7 @@ public class Recorder {
                 }
 
                 // Parsing the whole string and obtaining the Recording object
-                Recording recording = gson.a(line, Recording.class);
+                Recording recording = gson.fromJson(line, Recording.class);
                 recordings.add(recording);
 
             }

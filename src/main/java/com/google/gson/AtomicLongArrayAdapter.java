@@ -1,7 +1,7 @@
-package c.c.a;
+package com.google.gson;
 
-import c.c.a.e0.a_2;
-import c.c.a.e0.c_2;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,24 +10,24 @@ import java.util.concurrent.atomic.AtomicLongArray;
 /**
  * Adapts {@link AtomicLongArray} as a JSON array, each element going through the wrapped adapter.
  */
-public final class i extends z {
-	public final z a;
+public final class AtomicLongArrayAdapter extends TypeAdapter {
+	public final TypeAdapter elementAdapter;
 
-	public i(z elementAdapter) {
-		this.a = elementAdapter;
+	public AtomicLongArrayAdapter(TypeAdapter elementAdapter) {
+		this.elementAdapter = elementAdapter;
 	}
 
 	@Override
-	public Object a(a_2 in) {
+	public Object read(JsonReader in) throws IOException {
 		// Elements are buffered in a list because AtomicLongArray has a fixed length, known only
 		// after the last element.
 		List<Long> list = new ArrayList<>();
-		in.a();
-		while(in.h()) {
-			Number value = (Number) a.a(in);
+		in.beginArray();
+		while(in.hasNext()) {
+			Number value = (Number) elementAdapter.read(in);
 			list.add(value.longValue());
 		}
-		in.e();
+		in.endArray();
 	  int size = list.size();
 	  AtomicLongArray array = new AtomicLongArray(size);
 	  for(int i = 0; i < size; ++i) array.set(i, list.get(i));
@@ -35,14 +35,14 @@ public final class i extends z {
 	}
 
 	@Override
-	public void a(c_2 out, Object o) throws IOException {
+	public void write(JsonWriter out, Object o) throws IOException {
 		AtomicLongArray value = (AtomicLongArray) o;
-		out.b();
+		out.beginArray();
 	  int length = value.length();
 	  for(int i = 0; i < length; i++) {
 		// Each element goes to the wrapped adapter as a boxed long, in index order.
-		a.a(out, value.get(i));
+		elementAdapter.write(out, value.get(i));
 	  }
-		out.d();
+		out.endArray();
 	}
 }
