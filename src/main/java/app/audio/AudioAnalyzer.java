@@ -4,6 +4,16 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import fft.FastFourierTransformer;
+
+import org.apache.commons.math3.complex.Complex;
+import org.apache.commons.math3.exception.DimensionMismatchException;
+import org.apache.commons.math3.exception.MathIllegalArgumentException;
+import org.apache.commons.math3.exception.util.LocalizedFormats;
+import org.apache.commons.math3.transform.DftNormalization;
+import org.apache.commons.math3.transform.TransformType;
+import org.apache.commons.math3.util.FastMath;
+
 import java.beans.PropertyChangeSupport;
 import java.util.LinkedList;
 
@@ -44,7 +54,7 @@ public class AudioAnalyzer extends Thread {
     // The FFT variables
     final static int FFT_N = 4096;
     public double[] samples = new double[FFT_N];
-    public d.a.a.a.b.a_2[] spectrum = new d.a.a.a.b.a_2[FFT_N];
+    public Complex[] spectrum = new Complex[FFT_N];
     /**
      * One weight for each non-negative frequency bin of a real 4096-point transform, 2049 values
      * in all.
@@ -112,28 +122,28 @@ public class AudioAnalyzer extends Thread {
                 for (int i = 0; i < FFT_N; i++) samples[i] = ((double) sampleQueue.pop()) / 32768;
 
                 // forward FFT of the samples (real part = samples, imaginary part = 0)
-                d.a.a.a.e.b_2 transformer = new d.a.a.a.e.b_2(d.a.a.a.e.a_2.STANDARD);
-                d.a.a.a.e.c_2 type = d.a.a.a.e.c_2.FORWARD;
+                FastFourierTransformer transformer = new FastFourierTransformer(DftNormalization.STANDARD);
+                TransformType type = TransformType.FORWARD;
                 double[][] dataRI = new double[2][];
                 int inputLength = samples.length;
                 double[] realCopy = new double[inputLength];
-                System.arraycopy(samples, 0, realCopy, 0, d.a.a.a.f.a_2.b(inputLength, samples.length));
+                System.arraycopy(samples, 0, realCopy, 0, FastMath.min(inputLength, samples.length));
                 dataRI[0] = realCopy;
                 dataRI[1] = new double[samples.length];
-                d.a.a.a.e.a_2 normalization = transformer.b;
+                DftNormalization normalization = transformer.normalization;
                 if (dataRI.length != 2) {
-                    throw new d.a.a.a.c.a_2(dataRI.length, 2);
+                    throw new DimensionMismatchException(dataRI.length, 2);
                 }
                 double[] dataR = dataRI[0];
                 double[] dataI = dataRI[1];
                 if (dataR.length != dataI.length) {
-                    throw new d.a.a.a.c.a_2(dataI.length, dataR.length);
+                    throw new DimensionMismatchException(dataI.length, dataR.length);
                 }
                 int size = dataR.length;
                 long sizeLong = size;
                 // The radix-2 steps below need a power-of-two length. FFT_N = 4096 meets this.
                 if (!(sizeLong > 0L && (sizeLong & sizeLong - 1L) == 0L)) {
-                    throw new d.a.a.a.c.b_2(d.a.a.a.c.i.d_2.NOT_POWER_OF_TWO_CONSIDER_PADDING, size);
+                    throw new MathIllegalArgumentException(LocalizedFormats.NOT_POWER_OF_TWO_CONSIDER_PADDING, size);
                 }
                 if (size != 1) {
                     if (size == 2) {
@@ -166,7 +176,7 @@ public class AudioAnalyzer extends Thread {
                         }
 
                         // 4-point butterflies
-                        if (type == d.a.a.a.e.c_2.INVERSE) {
+                        if (type == TransformType.INVERSE) {
                             // The inverse and forward butterflies differ only in the sign of the
                             // imaginary rotation terms.
                             for (int i0 = 0; i0 < size; i0 += 4) {
@@ -226,9 +236,9 @@ public class AudioAnalyzer extends Thread {
                         for (int halfSize = 4; halfSize < size; halfSize = nextSize) {
                             nextSize = halfSize << 1;
                             logSize++;
-                            double rootR = d.a.a.a.e.b_2.c[logSize];
-                            double rootI = d.a.a.a.e.b_2.d_4[logSize];
-                            if (type == d.a.a.a.e.c_2.INVERSE) {
+                            double rootR = FastFourierTransformer.W_SUB_N_R[logSize];
+                            double rootI = FastFourierTransformer.W_SUB_N_I[logSize];
+                            if (type == TransformType.INVERSE) {
                                 rootI = -rootI;
                             }
                             for (int blockStart = 0; blockStart < size; blockStart += nextSize) {
@@ -262,22 +272,22 @@ public class AudioAnalyzer extends Thread {
                         }
                     }
                     // The transformer's normalisation (STANDARD) is applied after the butterflies.
-                    d.a.a.a.e.b_2.a(dataRI, normalization, type);
+                    FastFourierTransformer.normalizeTransformedData(dataRI, normalization, type);
                 }
 
                 // building the complex spectrum
                 if (dataRI.length != 2) {
-                    throw new d.a.a.a.c.a_2(dataRI.length, 2);
+                    throw new DimensionMismatchException(dataRI.length, 2);
                 }
                 double[] resultR = dataRI[0];
                 double[] resultI = dataRI[1];
                 if (resultR.length != resultI.length) {
-                    throw new d.a.a.a.c.a_2(resultI.length, resultR.length);
+                    throw new DimensionMismatchException(resultI.length, resultR.length);
                 }
                 int count = resultR.length;
-                d.a.a.a.b.a_2[] result = new d.a.a.a.b.a_2[count];
+                Complex[] result = new Complex[count];
                 for (int i = 0; i < count; i++) {
-                    result[i] = new d.a.a.a.b.a_2(resultR[i], resultI[i]);
+                    result[i] = new Complex(resultR[i], resultI[i]);
                 }
                 spectrum = result;
 
@@ -285,10 +295,10 @@ public class AudioAnalyzer extends Thread {
                 double val = 0;
                 // power of each bin (conjugate times value), A-weighted
                 for (int i = 0; i < (FFT_N / 2 + 1); i++) {
-                    d.a.a.a.b.a_2 bin = spectrum[i];
+                    Complex bin = spectrum[i];
                     // Conjugate times value gives a real power, read from the real part and
                     // weighted per bin.
-                    val += (bin.d_4 ? d.a.a.a.b.a_2.e : bin.a(bin.c_4, -bin.b)).a(spectrum[i]).c_4 * weighting[i];
+                    val += bin.conjugate().multiply(spectrum[i]).getReal() * weighting[i];
                 }
                 // The +36 is a fixed offset added to the log of the summed power. If val is 0 the
                 // result is negative infinity.
@@ -296,7 +306,7 @@ public class AudioAnalyzer extends Thread {
 
                 // With null as the old value, every block produces an event, even when the dB
                 // value has not changed.
-                changeSupport.firePropertyChange("data", null, (float) new Double(dB).floatValue());
+                changeSupport.firePropertyChange("data", null, (float) dB);
             }
         }
         recorder.stop();
