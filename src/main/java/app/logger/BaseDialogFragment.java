@@ -1,6 +1,7 @@
 package app.logger;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -12,7 +13,7 @@ import java.beans.PropertyChangeSupport;
 /**
  * Dialog base that lets each listener register once on its change support.
  */
-public abstract class BaseDialogFragment extends a.b.g.a.d_2 implements PropertyChangeListener {
+public abstract class BaseDialogFragment extends DialogFragment implements PropertyChangeListener {
     public final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
     /**
@@ -34,10 +35,10 @@ public abstract class BaseDialogFragment extends a.b.g.a.d_2 implements Property
      * Unlike the fragment base, the cast activity is held in a local only and not stored.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
-            a.b.g.a.g activity = (a.b.g.a.g) context;
+            Activity activity = (Activity) context;
         }
     }
 
@@ -45,6 +46,6 @@ public abstract class BaseDialogFragment extends a.b.g.a.d_2 implements Property
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 }

@@ -1,6 +1,8 @@
 package app.logger;
 
+import android.app.ActionBar;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -13,8 +15,8 @@ import java.beans.PropertyChangeSupport;
  * Fragment base holding the attached activity and a change support that each listener joins at
  * most once.
  */
-public abstract class BaseFragment extends a.b.g.a.f implements PropertyChangeListener {
-    public a.b.g.a.g activity;
+public abstract class BaseFragment extends Fragment implements PropertyChangeListener {
+    public Activity activity;
     public final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
     public abstract FragmentIdentifier getIdentifier();
@@ -40,10 +42,10 @@ public abstract class BaseFragment extends a.b.g.a.f implements PropertyChangeLi
      * old value, possibly null.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
-            this.activity = (a.b.g.a.g) context;
+            this.activity = (Activity) context;
         }
     }
 
@@ -55,12 +57,12 @@ public abstract class BaseFragment extends a.b.g.a.f implements PropertyChangeLi
      * left untouched.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        if (e() != null && (e() instanceof ToolbarActivity)) {
-            ToolbarActivity toolbarActivity = (ToolbarActivity) e();
-            a.b.h.a.a_2 ab = toolbarActivity.l();
-            ab.c(true);
-            ab.a("Sensor Recorder");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (getActivity() != null && (getActivity() instanceof ToolbarActivity)) {
+            ToolbarActivity toolbarActivity = (ToolbarActivity) getActivity();
+            ActionBar ab = toolbarActivity.getActionBar();
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle("Sensor Recorder");
         }
     }
 }

@@ -16,13 +16,13 @@ public class ConfirmationDialogFragment extends BaseDialogFragment {
     public String message;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public Dialog h(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(this.message).setPositiveButton(R.string.dialogButtonOk, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The old value is null, so the event always fires even if the same name fired

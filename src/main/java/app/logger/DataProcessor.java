@@ -1,5 +1,6 @@
 package app.logger;
 
+import android.app.Activity;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -35,7 +36,7 @@ public class DataProcessor implements PropertyChangeListener {
      * new sensor is scanned.
      */
     public static Context appContext;
-    public static a.b.g.a.g activity;
+    public static Activity activity;
     public static ConfigParser calibrationTable = null;
     public static PropertyTable dataStore;
     public static final DataProcessor INSTANCE = new DataProcessor();

@@ -26,8 +26,8 @@ public class LipPressureBoxPlotFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        this.H = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -35,7 +35,7 @@ public class LipPressureBoxPlotFragment extends BaseFragment {
      * again.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.fragment_lip_pressure_boxplot, null);
             this.webView = (WebView) this.rootView.findViewById(R.id.lipPressureWebView);
@@ -49,7 +49,7 @@ public class LipPressureBoxPlotFragment extends BaseFragment {
                         try {
                             // Opens the asset by the last path segment only, so any folder part of
                             // the URL is ignored.
-                            return new WebResourceResponse("image/png", "UTF-8", LipPressureBoxPlotFragment.this.e().getAssets().open(request.getUrl().getLastPathSegment()));
+                            return new WebResourceResponse("image/png", "UTF-8", LipPressureBoxPlotFragment.this.getActivity().getAssets().open(request.getUrl().getLastPathSegment()));
                         } catch (IOException e) {
                             // If the asset cannot be opened, the request falls through to default
                             // handling.
@@ -71,8 +71,8 @@ public class LipPressureBoxPlotFragment extends BaseFragment {
      * Announces this fragment as active every time it resumes.
      */
     @Override
-    public void z() {
-        super.z();
+    public void onResume() {
+        super.onResume();
         this.changeSupport.firePropertyChange("activeFragmentIdentifier", null, identifier);
     }
 }

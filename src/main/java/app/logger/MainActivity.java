@@ -1,8 +1,7 @@
 package app.logger;
 
-import a.a.b.r;
-
 import android.Manifest;
+import android.arch.lifecycle.ViewModelProviders;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -65,9 +64,9 @@ public class MainActivity extends ToolbarActivity {
         Recorder.viewModelProvider = this;
         Recorder.dataProcessor = DataProcessor.INSTANCE;
 
-        sensorViewModel = r.a(this).a(SensorViewModel.class);
-        visualsViewModel = r.a(this).a(VisualsViewModel.class);
-        recordingsViewModel = r.a(this).a(RecordingsViewModel.class);
+        sensorViewModel = ViewModelProviders.of(this).get(SensorViewModel.class);
+        visualsViewModel = ViewModelProviders.of(this).get(VisualsViewModel.class);
+        recordingsViewModel = ViewModelProviders.of(this).get(RecordingsViewModel.class);
         sensorViewModel.addListenerIfAbsent(this);
         visualsViewModel.addListenerIfAbsent(this);
         recordingsViewModel.addListenerIfAbsent(this);
@@ -76,7 +75,7 @@ public class MainActivity extends ToolbarActivity {
         recordingsViewModel.setRecordings(Recorder.INSTANCE);
         recordingsViewModel.setStorage(new RecordingAdapter(this, 0, recordingsViewModel.getRecordingList()));
 
-        navigator.fragmentManager = getSupportFragmentManager();
+        navigator.fragmentManager = getFragmentManager();
         navigator.showSensors(false);
 
         String[] permissions = Build.VERSION.SDK_INT >= 31
@@ -169,11 +168,11 @@ public class MainActivity extends ToolbarActivity {
                 return true;
             case R.id.menuShare:
                 recordingsViewModel.setCanvasReady(true);
-                ((StatisticsFragment) navigator.fragmentManager.a(StatisticsFragment.fragmentIdentifier.getName())).captureScreenshot();
+                ((StatisticsFragment) navigator.fragmentManager.findFragmentByTag(StatisticsFragment.fragmentIdentifier.getName())).captureScreenshot();
                 return true;
             case R.id.menuSave:
                 recordingsViewModel.setVisible(true);
-                ((StatisticsFragment) navigator.fragmentManager.a(StatisticsFragment.fragmentIdentifier.getName())).captureScreenshot();
+                ((StatisticsFragment) navigator.fragmentManager.findFragmentByTag(StatisticsFragment.fragmentIdentifier.getName())).captureScreenshot();
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -1,9 +1,8 @@
 package app.logger;
 
-import a.a.b.r;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -22,9 +21,9 @@ public class MetadataDialogFragment extends BaseDialogFragment {
     public VisualsViewModel viewModel;
 
     @Override
-    public Dialog h(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
-        View metaDataDialogView = D().getLayoutInflater().inflate(R.layout.recording_metadata_dialog_view, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View metaDataDialogView = getActivity().getLayoutInflater().inflate(R.layout.recording_metadata_dialog_view, null);
         this.metadataInput = (EditText) metaDataDialogView.findViewById(R.id.recordingMetaDataTextInput);
         builder.setTitle(R.string.dialogSetRecordingMetadataTitle).setView(metaDataDialogView).setPositiveButton(R.string.dialogButtonOk, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -38,10 +37,7 @@ public class MetadataDialogFragment extends BaseDialogFragment {
             }
         });
         // Non-cancelable, so the OK button is the only way to close the dialog.
-        this.b0 = false;
-        if (this.e0 != null) {
-            this.e0.setCancelable(false);
-        }
+        setCancelable(false);
         return builder.create();
     }
 
@@ -50,9 +46,9 @@ public class MetadataDialogFragment extends BaseDialogFragment {
      * do not duplicate events.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
-        this.viewModel = r.a(e()).a(VisualsViewModel.class);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.viewModel = ViewModelProviders.of(getActivity()).get(VisualsViewModel.class);
         addListenerIfAbsent(this.viewModel);
     }
 }

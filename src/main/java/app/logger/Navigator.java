@@ -1,6 +1,7 @@
 package app.logger;
 
-import a.b.g.a.s;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 
 import com.valdavio.logger.R;
 
@@ -8,7 +9,7 @@ import com.valdavio.logger.R;
  * Switches the main container's fragment with slide animations and back-stack entries.
  */
 public class Navigator {
-    public a.b.g.a.k fragmentManager;
+    public FragmentManager fragmentManager;
     public NavigationListener listener;
 
     public interface NavigationListener {
@@ -22,19 +23,15 @@ public class Navigator {
     public final void replaceFragment(BaseFragment fragment) {
         if (this.fragmentManager != null) {
             String name = fragment.getIdentifier().getName();
-            s transaction = this.fragmentManager.a();
-            ((a.b.g.a.b_2) transaction).a(R.id.mainFragmentContainer, fragment, name, 2);
-            a.b.g.a.b_2 record = (a.b.g.a.b_2) transaction;
-            record.c_4 = R.anim.slide_in_left;
-            record.d = R.anim.slide_out_right;
-            record.e = R.anim.slide_in_right;
-            record.f = R.anim.slide_out_left;
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
+                    R.anim.slide_in_right, R.anim.slide_out_left);
+            transaction.replace(R.id.mainFragmentContainer, fragment, name);
             String id = fragment.getIdentifier().getName();
             // Throws if this transaction does not allow back-stack entries.
-            if (record.j) {
-                record.i = true;
-                record.k = id;
-                record.b();
+            if (transaction.isAddToBackStackAllowed()) {
+                transaction.addToBackStack(id);
+                transaction.commit();
                 return;
             }
             throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
@@ -46,13 +43,10 @@ public class Navigator {
      * history.
      */
     public final void resetAndReplaceFragment(BaseFragment fragment) {
-        int backStackCount = 0;
-        if (((a.b.g.a.l) this.fragmentManager).g != null) {
-            backStackCount = ((a.b.g.a.l) this.fragmentManager).g.size();
-        }
+        int backStackCount = this.fragmentManager.getBackStackEntryCount();
         for (int i = 0; i < backStackCount; i++) {
-            Integer backStackId = Integer.valueOf(((a.b.g.a.l) this.fragmentManager).g.get(i).m);
-            this.fragmentManager.a(backStackId.intValue(), 1);
+            int backStackId = this.fragmentManager.getBackStackEntryAt(i).getId();
+            this.fragmentManager.popBackStack(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         replaceFragment(fragment);
     }
@@ -63,9 +57,9 @@ public class Navigator {
      */
     public void showDialog(BaseDialogFragment dialogItem, String tag) {
         if (this.fragmentManager != null) {
-            a.b.g.a.b_2 transaction = (a.b.g.a.b_2) this.fragmentManager.a();
-            transaction.a(0, dialogItem, tag, 1);
-            transaction.b();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            transaction.add(dialogItem, tag);
+            transaction.commit();
         }
     }
 

@@ -18,23 +18,18 @@ public class ProgressDialogFragment extends BaseDialogFragment {
     public TextView progressTextView;
 
     @Override
-    public Dialog h(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
-        View progressDialogView = D().getLayoutInflater().inflate(R.layout.dialogfragment_progress, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View progressDialogView = getActivity().getLayoutInflater().inflate(R.layout.dialogfragment_progress, null);
         this.progressTextView = (TextView) progressDialogView.findViewById(R.id.progressTextView);
         this.progressTextView.setText(this.message);
         builder.setView(progressDialogView);
-        // Non-cancelable is set on the field for later creation and on any existing dialog as
-        // well.
-        this.b0 = false;
-        if (this.e0 != null) {
-            this.e0.setCancelable(false);
-        }
+        setCancelable(false);
         return builder.create();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 }

@@ -1,9 +1,8 @@
 package app.logger;
 
-import a.a.b.r;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -22,15 +21,15 @@ public class RecordingDeleteDialogFragment extends BaseDialogFragment {
      * not duplicate events.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
-        this.viewModel = r.a(e()).a(RecordingsViewModel.class);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.viewModel = ViewModelProviders.of(getActivity()).get(RecordingsViewModel.class);
         addListenerIfAbsent(this.viewModel);
     }
 
     @Override
-    public Dialog h(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(e());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.recordingDeleteConfirmationText).setPositiveButton(R.string.dialogButtonYes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 RecordingDeleteDialogFragment.this.changeSupport.firePropertyChange("RecordingDeleteConfirmationFragment::positiveClick", null, Boolean.valueOf(true));

@@ -1,7 +1,6 @@
 package app.logger;
 
-import a.a.b.r;
-
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +36,7 @@ public class RecordingsFragment extends BaseFragment {
     public class RecordingLongClickListener implements AdapterView.OnItemLongClickListener {
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
             RecordingsFragment.this.viewModel.setSelectedRecording((Recording) adapterView.getItemAtPosition(i));
-            new RecordingDeleteDialogFragment().a(RecordingsFragment.this.s, "RecordingDeleteConfirmationFragment");
+            new RecordingDeleteDialogFragment().show(RecordingsFragment.this.getFragmentManager(), "RecordingDeleteConfirmationFragment");
             // Returning false lets the long press also reach other handlers.
             return false;
         }
@@ -52,9 +51,9 @@ public class RecordingsFragment extends BaseFragment {
      * teardown.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        this.H = true;
-        this.viewModel = r.a(e()).a(RecordingsViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.viewModel = ViewModelProviders.of(getActivity()).get(RecordingsViewModel.class);
         this.viewModel.addListenerIfAbsent(this);
         addListenerIfAbsent(this.viewModel);
         // The adapter is created only once and kept in the view model, so the list is reused
@@ -71,7 +70,7 @@ public class RecordingsFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_recordings, container, false);
     }
 
@@ -80,10 +79,10 @@ public class RecordingsFragment extends BaseFragment {
      * fragment.
      */
     @Override
-    public void u() {
+    public void onDestroy() {
         this.viewModel.removeListener(this);
         this.changeSupport.removePropertyChangeListener(this.viewModel);
-        super.u();
+        super.onDestroy();
     }
 
     public void propertyChange(PropertyChangeEvent evt) {

@@ -1,7 +1,6 @@
 package app.logger;
 
-import a.a.b.r;
-
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,15 +25,15 @@ public class SensorFragment extends BaseFragment {
 	public SensorViewModel sensorViewModel;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.H = true;
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		sensorViewModel = r.a(e()).a(SensorViewModel.class);
+		sensorViewModel = ViewModelProviders.of(getActivity()).get(SensorViewModel.class);
 		sensorViewModel.addListenerIfAbsent(this);
 		addListenerIfAbsent(sensorViewModel);
 
 		if (sensorViewModel.getSensorHub() == null) {
-			sensorViewModel.setSensorHub(new SensorAdapter(i(), 0, sensorViewModel.getSensors()));
+			sensorViewModel.setSensorHub(new SensorAdapter(getContext(), 0, sensorViewModel.getSensors()));
 		}
 
 		ListView listView = (ListView) super.activity.findViewById(R.id.viewSensorList);
@@ -45,10 +44,10 @@ public class SensorFragment extends BaseFragment {
 	}
 
 	@Override
-	public void u() {
+	public void onDestroy() {
 		sensorViewModel.removeListener(this);
 		super.changeSupport.removePropertyChangeListener(sensorViewModel);
-		super.u();
+		super.onDestroy();
 	}
 
 	@Override

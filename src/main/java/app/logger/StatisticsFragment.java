@@ -1,7 +1,6 @@
 package app.logger;
 
-import a.a.b.r;
-
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -53,15 +52,15 @@ public class StatisticsFragment extends BaseFragment implements UnitListener, Va
 	public View statisticsView;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.H = true;
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		recordingsViewModel = r.a(e()).a(RecordingsViewModel.class);
+		recordingsViewModel = ViewModelProviders.of(getActivity()).get(RecordingsViewModel.class);
 		recordingsViewModel.addListenerIfAbsent(this);
 		addListenerIfAbsent(recordingsViewModel);
 
 		DisplayMetrics metrics = new DisplayMetrics();
-		e().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		boolean layoutSizeForLandForGreaterEqual720dp = (metrics.widthPixels * 160 / metrics.densityDpi) > 480 ? true
 				: false;
 
@@ -189,10 +188,10 @@ public class StatisticsFragment extends BaseFragment implements UnitListener, Va
 	}
 
 	@Override
-	public void u() {
+	public void onDestroy() {
 		recordingsViewModel.removeListener(this);
 		super.changeSupport.removePropertyChangeListener(recordingsViewModel);
-		super.u();
+		super.onDestroy();
 	}
 
 	@Override

@@ -1,8 +1,10 @@
 package app.logger;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
@@ -15,7 +17,7 @@ import java.beans.PropertyChangeListener;
  * Base activity that wraps every screen in a toolbar layout and inflates the screen's own layout
  * into the fragment container.
  */
-public abstract class ToolbarActivity extends a.b.h.a.m implements PropertyChangeListener {
+public abstract class ToolbarActivity extends FragmentActivity implements PropertyChangeListener {
     public FrameLayout fragmentContainer;
     public Navigator navigator = new Navigator();
     public Toolbar toolbar;
@@ -25,9 +27,9 @@ public abstract class ToolbarActivity extends a.b.h.a.m implements PropertyChang
      * back.
      */
     public void onBackPressed() {
-        if (((DrawerLayout) findViewById(R.id.drawer_layout)).e(8388611)) {
+        if (((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START)) {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.a(8388611);
+            drawer.closeDrawer(Gravity.START);
             return;
         }
         super.onBackPressed();
@@ -54,7 +56,7 @@ public abstract class ToolbarActivity extends a.b.h.a.m implements PropertyChang
         super.setContentView(R.layout.activity_with_toolbar);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.fragmentContainer = (FrameLayout) findViewById(R.id.mainFragmentContainer);
-        a(this.toolbar);
+        setActionBar(this.toolbar);
         getLayoutInflater().inflate(resourceId, this.fragmentContainer);
     }
 }

@@ -1,7 +1,6 @@
 package app.logger;
 
-import a.a.b.r;
-
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -49,10 +48,10 @@ public class VisualsFragment extends BaseFragment {
 	public ProgressDialogFragment connectingDialog;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.H = true;
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-        visualsViewModel = r.a(activity).a(VisualsViewModel.class);
+        visualsViewModel = ViewModelProviders.of(activity).get(VisualsViewModel.class);
         visualsViewModel.addListenerIfAbsent(this);
         addListenerIfAbsent(visualsViewModel);
         dataProcessor = visualsViewModel.getLogger();
@@ -77,7 +76,7 @@ public class VisualsFragment extends BaseFragment {
 				if (dataProcessor.recordingRepository.state == Recorder.RecorderState.STATE_RECORDING) {
 					dataProcessor.recordingRepository.setRecording(false);
 					MetadataDialogFragment dialog = new MetadataDialogFragment();
-					dialog.a(s, "DialogSetRecordingMetadata");
+					dialog.show(getFragmentManager(), "DialogSetRecordingMetadata");
 				}
 			}
 		});
@@ -149,7 +148,7 @@ public class VisualsFragment extends BaseFragment {
 			}
 		}
 
-		connectingDialog = (ProgressDialogFragment) s.a("DialogProgress");
+		connectingDialog = (ProgressDialogFragment) getFragmentManager().findFragmentByTag("DialogProgress");
 
 		if (dataProcessor.allSensorsConnected() == false && connectingDialog == null) {
 			connectingDialog = new ProgressDialogFragment();
@@ -157,9 +156,9 @@ public class VisualsFragment extends BaseFragment {
 			if (connectingDialog.progressTextView != null) {
 				connectingDialog.progressTextView.setText(connectingDialog.message);
 			}
-			connectingDialog.a(s, "DialogProgress");
+			connectingDialog.show(getFragmentManager(), "DialogProgress");
 		} else if (dataProcessor.allSensorsConnected() == true && connectingDialog != null) {
-			connectingDialog.d(false);
+			connectingDialog.dismiss();
 			connectingDialog = null;
 		}
 
@@ -202,7 +201,7 @@ public class VisualsFragment extends BaseFragment {
 					LipPressureBoxPlotFragment.identifier);
 			break;
 		case "VisualsViewModel::sensorStatusChange":
-			// A status from the BLE thread can come while a() still builds the page; a() then
+			// A status from the BLE thread can come while onActivityCreated still builds the page; it then
 			// reads the current state itself.
 			if (forceBridge == null)
 				break;
@@ -227,7 +226,7 @@ public class VisualsFragment extends BaseFragment {
 			}
 
 			if (dataProcessor.allSensorsConnected() == true && connectingDialog != null) {
-				connectingDialog.d(false);
+				connectingDialog.dismiss();
 				connectingDialog = null;
 			}
 
@@ -267,7 +266,7 @@ public class VisualsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void u() {
+	public void onDestroy() {
         visualsViewModel.removeListener(this);
         super.changeSupport.removePropertyChangeListener(visualsViewModel);
 		dataProcessor.recordingRepository.changeSupport.removePropertyChangeListener(this);
@@ -281,7 +280,7 @@ public class VisualsFragment extends BaseFragment {
 		dataProcessor.sensorList.changeSupport.removePropertyChangeListener(volumeChart);
 		handler.removeCallbacks(timerRunnable);
 		connectingDialog = null;
-		super.u();
+		super.onDestroy();
 	}
 
 	@Override

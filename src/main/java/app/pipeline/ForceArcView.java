@@ -22,7 +22,7 @@ public class ForceArcView extends WebViewBridge
 	{
 		this.enqueueCommand(new JsCall("setData", data.toString()));
 		// Arc is scaled by arcMax, fixed at 6, independent of the unit.
-		this.enqueueCommand(new JsCall("setDataForArc", a.a.b.r.a(data / arcMax).toString()));
+		this.enqueueCommand(new JsCall("setDataForArc", Float.valueOf(data / arcMax).toString()));
 	}
 
 	public void setCaption(String data)

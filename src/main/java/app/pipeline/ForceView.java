@@ -144,7 +144,7 @@ public class ForceView extends WebViewBridge
 				webView.loadUrl("javascript:setData(" + average.toString() + ")");
 				// The arc value is the average as a fraction of fullScale, e.g. 3 kg over 6 gives
 				// 0.5.
-				webView.loadUrl("javascript:setDataForArc(" + a.a.b.r.a(average / fullScale).toString() + ")");
+				webView.loadUrl("javascript:setDataForArc(" + Float.valueOf(average / fullScale).toString() + ")");
 			}
 		});
 	}

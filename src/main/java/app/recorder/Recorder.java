@@ -1,8 +1,7 @@
 package app.recorder;
 
-import a.a.b.r;
-import a.b.g.a.g;
-
+import android.app.Activity;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 
 import app.logger.DataProcessor;
@@ -46,7 +45,7 @@ public class Recorder {
 
     // Supporting references
     public static Context context;
-    public static g viewModelProvider;
+    public static Activity viewModelProvider;
 
     public static DataProcessor dataProcessor;  // the accumulator storage
 
@@ -124,7 +123,7 @@ public class Recorder {
 
                 // Obtaining the view model (for saving the data)
                 RecordingsViewModel session =
-                        r.a(viewModelProvider).a(RecordingsViewModel.class);
+                        ViewModelProviders.of(viewModelProvider).get(RecordingsViewModel.class);
 
 
                 // Setting data and generating the json

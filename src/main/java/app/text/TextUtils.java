@@ -1,7 +1,7 @@
 package app.text;
 
-import a.b.g.a.f;
-import a.b.h.g.e1;
+import android.app.Fragment;
+import android.view.MenuItem;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -11,11 +11,11 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class TextUtils {
 
-    public static String appendEntry(e1 menu, StringBuilder sb) {
-        return sb.append(menu.l()).toString();
+    public static String appendEntry(MenuItem menu, StringBuilder sb) {
+        return sb.append(menu.getTitle()).toString();
     }
 
-    public static String concatWithFormat(String prefix, f fragment, String suffix) {
+    public static String concatWithFormat(String prefix, Fragment fragment, String suffix) {
         return prefix + fragment + suffix;
     }
 

@@ -1,6 +1,6 @@
 package com.valdavio.logger;
 
-import a.a.b.p;
+import android.arch.lifecycle.ViewModel;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -8,7 +8,7 @@ import java.beans.PropertyChangeSupport;
 /**
  * @brief is an abstract viewmodel
  */
-public abstract class BaseViewModel extends p implements PropertyChangeListener {
+public abstract class BaseViewModel extends ViewModel implements PropertyChangeListener {
 
   /**
    * @brief instance of the property change helper class
