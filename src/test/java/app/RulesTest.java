@@ -20,13 +20,13 @@ import app.pipeline.StatisticsAccumulator;
 import app.pipeline.ThresholdComparator;
 import app.pipeline.UnitScaler;
 
-import memcache.transcoder.BytesCodec;
-import memcache.transcoder.DoubleCodec;
-import memcache.transcoder.FloatCodec;
-import memcache.transcoder.RawCodec;
-import memcache.transcoder.SignedCodec;
-import memcache.transcoder.TextCodec;
-import memcache.transcoder.UnsignedCodec;
+import memcache.transcoder.BoolCodec;
+import memcache.transcoder.Int16Codec;
+import memcache.transcoder.Int32Codec;
+import memcache.transcoder.Int8Codec;
+import memcache.transcoder.UInt16Codec;
+import memcache.transcoder.UInt32Codec;
+import memcache.transcoder.UInt8Codec;
 import memcache.types.SensorUnit;
 
 import org.junit.Test;
@@ -63,19 +63,19 @@ public class RulesTest {
 
     @Test
     public void codecsCheckLengthRangeAndByteOrder() throws Throwable {
-        assertEquals(-1, new UnsignedCodec(false).decode(new byte[] {(byte) 0xFF, (byte) 0xFF}));
-        assertEquals(513, new SignedCodec(false).decode(new byte[] {1, 2}));
-        assertEquals(258, new SignedCodec(true).decode(new byte[] {1, 2}));
-        assertThrows(Throwable.class, () -> new SignedCodec(false).encode(65536));
-        assertArrayEquals(new byte[] {0, 0, 0, 1}, new FloatCodec(true).encode(1));
-        assertArrayEquals(new byte[] {-1, -1, -1, -1}, new DoubleCodec(false).encode(4294967295L));
-        assertThrows(Throwable.class, () -> new DoubleCodec(false).encode(-1));
-        assertEquals(4294967295L, new DoubleCodec(false).decode(new byte[] {-1, -1, -1, -1}));
-        assertEquals(-1, new RawCodec().decode(new byte[] {(byte) 0xFF}));
-        assertThrows(Throwable.class, () -> new RawCodec().encode(128));
-        assertEquals(255, new TextCodec().decode(new byte[] {(byte) 0xFF}));
-        assertThrows(Throwable.class, () -> new TextCodec().decode(new byte[] {1, 2}));
-        assertEquals(true, new BytesCodec().decode(new byte[] {2}));
+        assertEquals(-1, new Int16Codec(false).decode(new byte[] {(byte) 0xFF, (byte) 0xFF}));
+        assertEquals(513, new UInt16Codec(false).decode(new byte[] {1, 2}));
+        assertEquals(258, new UInt16Codec(true).decode(new byte[] {1, 2}));
+        assertThrows(Throwable.class, () -> new UInt16Codec(false).encode(65536));
+        assertArrayEquals(new byte[] {0, 0, 0, 1}, new Int32Codec(true).encode(1));
+        assertArrayEquals(new byte[] {-1, -1, -1, -1}, new UInt32Codec(false).encode(4294967295L));
+        assertThrows(Throwable.class, () -> new UInt32Codec(false).encode(-1));
+        assertEquals(4294967295L, new UInt32Codec(false).decode(new byte[] {-1, -1, -1, -1}));
+        assertEquals(-1, new Int8Codec().decode(new byte[] {(byte) 0xFF}));
+        assertThrows(Throwable.class, () -> new Int8Codec().encode(128));
+        assertEquals(255, new UInt8Codec().decode(new byte[] {(byte) 0xFF}));
+        assertThrows(Throwable.class, () -> new UInt8Codec().decode(new byte[] {1, 2}));
+        assertEquals(true, new BoolCodec().decode(new byte[] {2}));
     }
 
     @Test

@@ -1,14 +1,14 @@
 package app.ble.property;
 
-import memcache.transcoder.BytesCodec;
+import memcache.transcoder.BoolCodec;
+import memcache.transcoder.CharArrayCodec;
 import memcache.transcoder.Codec;
-import memcache.transcoder.DoubleCodec;
-import memcache.transcoder.FloatCodec;
-import memcache.transcoder.HexCodec;
-import memcache.transcoder.RawCodec;
-import memcache.transcoder.SignedCodec;
-import memcache.transcoder.TextCodec;
-import memcache.transcoder.UnsignedCodec;
+import memcache.transcoder.Int16Codec;
+import memcache.transcoder.Int32Codec;
+import memcache.transcoder.Int8Codec;
+import memcache.transcoder.UInt16Codec;
+import memcache.transcoder.UInt32Codec;
+import memcache.transcoder.UInt8Codec;
 import memcache.types.ChannelType;
 
 /**
@@ -28,18 +28,18 @@ public class PropertyHandler {
         // The codec follows ChannelType declaration order. Ordinal 12 and any later ordinal leave
         // codec null.
         switch(type.ordinal()) {
-            case 0: codec = new RawCodec(); break;
-            case 1: codec = new TextCodec(); break;
-            case 2: codec = new UnsignedCodec(false); break;
-            case 3: codec = new UnsignedCodec(true); break;
-            case 4:  codec = new SignedCodec(false);  break;
-            case 5:  codec = new SignedCodec(true);  break;
-            case 6:  codec = new FloatCodec(false);  break;
-            case 7:  codec = new FloatCodec(true);  break;
-            case 8:  codec = new DoubleCodec(false);  break;
-            case 9:  codec = new DoubleCodec(true);  break;
-            case 10:  codec = new BytesCodec();  break;
-            case 11:  codec = new HexCodec();  break;
+            case 0: codec = new Int8Codec(); break;
+            case 1: codec = new UInt8Codec(); break;
+            case 2: codec = new Int16Codec(false); break;
+            case 3: codec = new Int16Codec(true); break;
+            case 4:  codec = new UInt16Codec(false);  break;
+            case 5:  codec = new UInt16Codec(true);  break;
+            case 6:  codec = new Int32Codec(false);  break;
+            case 7:  codec = new Int32Codec(true);  break;
+            case 8:  codec = new UInt32Codec(false);  break;
+            case 9:  codec = new UInt32Codec(true);  break;
+            case 10:  codec = new BoolCodec();  break;
+            case 11:  codec = new CharArrayCodec();  break;
             case 12:  codec = null;  break;
             default: return;
         }

@@ -1,12 +1,12 @@
 package app.config.model;
 
 import memcache.transcoder.Codec;
-import memcache.transcoder.DoubleCodec;
-import memcache.transcoder.FloatCodec;
-import memcache.transcoder.RawCodec;
-import memcache.transcoder.SignedCodec;
-import memcache.transcoder.TextCodec;
-import memcache.transcoder.UnsignedCodec;
+import memcache.transcoder.Int16Codec;
+import memcache.transcoder.Int32Codec;
+import memcache.transcoder.Int8Codec;
+import memcache.transcoder.UInt16Codec;
+import memcache.transcoder.UInt32Codec;
+import memcache.transcoder.UInt8Codec;
 import app.signal.SignalKind;
 import memcache.types.ChannelType;
 import memcache.types.SensorUnit;
@@ -68,16 +68,16 @@ public class ChannelConfig {
         // mapping. Ordinals above 9 leave converter null. type must be given, since ordinal() is
         // called on it.
         switch(this.type.ordinal()) {
-            case 0: this.converter = new RawCodec(); break;
-            case 1: this.converter = new TextCodec(); break;
-            case 2: this.converter = new UnsignedCodec(false); break;
-            case 3: this.converter = new UnsignedCodec(true); break;
-            case 4: this.converter = new SignedCodec(false);  break;
-            case 5: this.converter = new SignedCodec(true);  break;
-            case 6: this.converter = new FloatCodec(false);  break;
-            case 7: this.converter = new FloatCodec(true);  break;
-            case 8: this.converter = new DoubleCodec(false);  break;
-            case 9: this.converter = new DoubleCodec(true);  break;
+            case 0: this.converter = new Int8Codec(); break;
+            case 1: this.converter = new UInt8Codec(); break;
+            case 2: this.converter = new Int16Codec(false); break;
+            case 3: this.converter = new Int16Codec(true); break;
+            case 4: this.converter = new UInt16Codec(false);  break;
+            case 5: this.converter = new UInt16Codec(true);  break;
+            case 6: this.converter = new Int32Codec(false);  break;
+            case 7: this.converter = new Int32Codec(true);  break;
+            case 8: this.converter = new UInt32Codec(false);  break;
+            case 9: this.converter = new UInt32Codec(true);  break;
         }
     }
 }

@@ -6,11 +6,11 @@ import java.nio.ByteOrder;
 /**
  * Codec for a signed 32-bit Integer stored as exactly four bytes in the configured byte order.
  */
-public class FloatCodec implements Codec {
+public class Int32Codec implements Codec {
 
     public boolean bigEndian;
 
-    public FloatCodec(boolean bigEndian) {
+    public Int32Codec(boolean bigEndian) {
         this.bigEndian = bigEndian;
     }
 

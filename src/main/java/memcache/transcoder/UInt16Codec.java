@@ -8,11 +8,11 @@ import java.util.Arrays;
  * Unsigned 16-bit codec: Integers 0..65535 stored as two bytes, in the order chosen at
  * construction.
  */
-public class SignedCodec implements Codec {
+public class UInt16Codec implements Codec {
 
     public boolean bigEndian;
 
-    public SignedCodec(boolean bigEndian) {
+    public UInt16Codec(boolean bigEndian) {
         this.bigEndian = bigEndian;
     }
 

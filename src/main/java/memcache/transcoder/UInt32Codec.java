@@ -7,11 +7,11 @@ import java.util.Arrays;
 /**
  * Unsigned 32-bit codec: accepts an Integer or Long in 0..4294967295 and writes four bytes.
  */
-public class DoubleCodec implements Codec {
+public class UInt32Codec implements Codec {
 
     public boolean bigEndian;
 
-    public DoubleCodec(boolean bigEndian) {
+    public UInt32Codec(boolean bigEndian) {
         this.bigEndian = bigEndian;
     }
 

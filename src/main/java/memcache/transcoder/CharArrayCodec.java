@@ -3,7 +3,7 @@ package memcache.transcoder;
 /**
  * Passes byte arrays through unchanged; both directions return the same array instance, uncopied.
  */
-public class HexCodec implements Codec {
+public class CharArrayCodec implements Codec {
     @Override
     public Object decode(byte[] payload) {
         return payload;

@@ -7,7 +7,7 @@ import java.util.Arrays;
 /**
  * Signed 8-bit codec: Integers -128..127 map to one byte in two's complement.
  */
-public class RawCodec implements Codec {
+public class Int8Codec implements Codec {
 
 
     @Override

@@ -7,11 +7,11 @@ import java.util.Arrays;
 /**
  * Signed 16-bit codec over exactly two bytes, in the byte order chosen at construction.
  */
-public class UnsignedCodec implements Codec {
+public class Int16Codec implements Codec {
 
     public boolean bigEndian;
 
-    public UnsignedCodec(boolean bigEndian) {
+    public Int16Codec(boolean bigEndian) {
         this.bigEndian = bigEndian;
     }
 

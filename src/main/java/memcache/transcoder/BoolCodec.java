@@ -7,7 +7,7 @@ import java.util.Arrays;
 /**
  * Maps a Boolean to a single byte and back; any nonzero byte decodes to true.
  */
-public class BytesCodec implements Codec {
+public class BoolCodec implements Codec {
 
 
     @Override

@@ -7,7 +7,7 @@ import java.util.Arrays;
 /**
  * Unsigned 8-bit codec: Integers 0..255 stored as one byte.
  */
-public class TextCodec implements Codec {
+public class UInt8Codec implements Codec {
 
 
     @Override
