@@ -24,6 +24,7 @@ import app.pipeline.ZeroOffset;
 import app.signal.SignalTask;
 import app.signal.ChannelCalibrator;
 import app.signal.SignalData;
+import app.signal.SignalKind;
 import memcache.types.SensorUnit;
 
 import java.beans.PropertyChangeListener;
@@ -158,13 +159,13 @@ public class Sensor implements BleWrapper.Listener {
                     for (ChannelConfig cc : cg.values()) {
                         if (!cc.ignored) {
                             ChannelSelector cs = new ChannelSelector(index);
-                            // any calibration type but the first one needs calibration data from the device
-                            if (cc.calibType.ordinal() != 0) {
+                            // any calibration type but none needs calibration data from the device
+                            if (cc.calibType != SignalKind.none) {
                                 hasCalibration = true;
                                 ChannelCalibrator calib = null;
-                                // Only calibration type 1 gets a ChannelCalibrator. Other non-zero
+                                // Only calibration type Poly gets a ChannelCalibrator. Other
                                 // types add a null entry, which keeps later indices aligned.
-                                if (cc.calibType.ordinal() == 1) {
+                                if (cc.calibType == SignalKind.Poly) {
                                     calib = new ChannelCalibrator(cc.calibParamNumber, cc.unit);
                                 }
                                 calibrators.add(calib);

@@ -71,9 +71,9 @@ public class DataProcessor implements PropertyChangeListener {
         switch (evt.getPropertyName()) {
             case "sensorStatusChange":
                 Sensor changedSensor = (Sensor) evt.getNewValue();
-                // the first state drops the sensor from the set, the next three add it
-                switch (changedSensor.currentState.ordinal()) {
-                    case 0:
+                // a disconnected sensor leaves the set; a connecting, calibrating or connected one joins it
+                switch (changedSensor.currentState) {
+                    case STATE_DISCONNECTED:
                         this.connectedSensors.remove(changedSensor);
                         // When quit is pending, the last sensor leaving the set signals that
                         // quitting can proceed.
@@ -81,9 +81,9 @@ public class DataProcessor implements PropertyChangeListener {
                             this.changeSupport.firePropertyChange("Logger::canQuit", null, Boolean.valueOf(true));
                         }
                         break;
-                    case 1:
-                    case 2:
-                    case 3:
+                    case STATE_CONNECTING:
+                    case STATE_CALIBRATING:
+                    case STATE_CONNECTED:
                         this.connectedSensors.add(changedSensor);
                         break;
                 }

@@ -140,7 +140,7 @@ public class VisualsFragment extends BaseFragment {
 					forceBridge.addListener(offset, false);
 				}
 
-				if (sensor.currentState.ordinal() != 3) {
+				if (sensor.currentState != Sensor.SensorState.STATE_CONNECTED) {
 					forceBridge.setEnabled(false);
 				} else {
 					forceBridge.setEnabled(true);
@@ -207,7 +207,7 @@ public class VisualsFragment extends BaseFragment {
 				break;
 			for (Sensor sensor : dataProcessor.getSensors().values()) {
 				if (sensor.info.softwareVersion == 301990656) {
-					if (sensor.currentState.ordinal() != 3) {
+					if (sensor.currentState != Sensor.SensorState.STATE_CONNECTED) {
 						if (sensor.status == Sensor.SensorState.STATE_CONNECTED) {
 							forceBridge.setEnabled(false);
 						}

@@ -17,21 +17,21 @@ public class ForceView extends WebViewBridge
 
 	public void setUnit(SensorUnit unit)
 	{
-		// Only the force units (ordinals 6 to 9) are accepted; others return leaving unit and page
+		// Only the force units (kg, g, N and lb) are accepted; others return leaving unit and page
 		// unchanged.
-		switch(unit.ordinal())
+		switch(unit)
 		{
-			case 6:  // kg
+			case kg:
 				// Full scale per unit, e.g. 6 kg equals 6000 g.
 				fullScale = 6f;
 				break;
-			case 7:  // g
+			case g:
 				fullScale = 6000f;
 				break;
-			case 8:  // N
+			case N:
 				fullScale = 60f;
 				break;
-			case 9:  // lb
+			case lb:
 				fullScale = 12f;
 				break;
 			default:
@@ -41,43 +41,43 @@ public class ForceView extends WebViewBridge
 		this.unit = unit;
 
 		String unitString;
-		// Maps unit ordinal to the label shown on the page; unknown ordinals give an empty label.
-		switch(unit.ordinal())
+		// Maps the unit to the label shown on the page; none gives an empty label.
+		switch(unit)
 		{
-			case 1:
+			case m_s2:
 				unitString = "m/(s^2)";
 				break;
-			case 2:
+			case rad_s:
 				unitString = "rad/s";
 				break;
-			case 3:
+			case deg_s:
 				unitString = "°/s";
 				break;
-			case 4:
+			case u_tesla:
 				unitString = "uT";
 				break;
-			case 5:
+			case deg:
 				unitString = "°";
 				break;
-			case 6:
+			case kg:
 				unitString = "kg";
 				break;
-			case 7:
+			case g:
 				unitString = "g";
 				break;
-			case 8:
+			case N:
 				unitString = "N";
 				break;
-			case 9:
+			case lb:
 				unitString = "lb";
 				break;
-			case 10:
+			case dBA:
 				unitString = "dBA";
 				break;
-			case 11:
+			case s:
 				unitString = "s";
 				break;
-			case 12:
+			case ms:
 				unitString = "ms";
 				break;
 			default:

@@ -25,22 +25,21 @@ public class PropertyHandler {
         this.readable = readable;
         this.writable = writable;
 
-        // The codec follows ChannelType declaration order. Ordinal 12 and any later ordinal leave
-        // codec null.
-        switch(type.ordinal()) {
-            case 0: codec = new Int8Codec(); break;
-            case 1: codec = new UInt8Codec(); break;
-            case 2: codec = new Int16Codec(false); break;
-            case 3: codec = new Int16Codec(true); break;
-            case 4:  codec = new UInt16Codec(false);  break;
-            case 5:  codec = new UInt16Codec(true);  break;
-            case 6:  codec = new Int32Codec(false);  break;
-            case 7:  codec = new Int32Codec(true);  break;
-            case 8:  codec = new UInt32Codec(false);  break;
-            case 9:  codec = new UInt32Codec(true);  break;
-            case 10:  codec = new BoolCodec();  break;
-            case 11:  codec = new CharArrayCodec();  break;
-            case 12:  codec = null;  break;
+        // Void leaves codec null.
+        switch(type) {
+            case Int8: codec = new Int8Codec(); break;
+            case UInt8: codec = new UInt8Codec(); break;
+            case Int16: codec = new Int16Codec(false); break;
+            case Int16Big: codec = new Int16Codec(true); break;
+            case UInt16:  codec = new UInt16Codec(false);  break;
+            case UInt16Big:  codec = new UInt16Codec(true);  break;
+            case Int32:  codec = new Int32Codec(false);  break;
+            case Int32Big:  codec = new Int32Codec(true);  break;
+            case UInt32:  codec = new UInt32Codec(false);  break;
+            case UInt32Big:  codec = new UInt32Codec(true);  break;
+            case Bool:  codec = new BoolCodec();  break;
+            case charArray:  codec = new CharArrayCodec();  break;
+            case Void:  codec = null;  break;
             default: return;
         }
     }

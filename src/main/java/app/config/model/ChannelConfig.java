@@ -64,20 +64,19 @@ public class ChannelConfig {
         this.calibParamNumber = calibParamNumber == null ? null : calibParamNumber.intValue();
         this.unit = unit == null ? SensorUnit.none : SensorUnit.valueOf(unit);
 
-        // The codec follows ChannelType declaration order, so reordering its constants changes the
-        // mapping. Ordinals above 9 leave converter null. type must be given, since ordinal() is
-        // called on it.
-        switch(this.type.ordinal()) {
-            case 0: this.converter = new Int8Codec(); break;
-            case 1: this.converter = new UInt8Codec(); break;
-            case 2: this.converter = new Int16Codec(false); break;
-            case 3: this.converter = new Int16Codec(true); break;
-            case 4: this.converter = new UInt16Codec(false);  break;
-            case 5: this.converter = new UInt16Codec(true);  break;
-            case 6: this.converter = new Int32Codec(false);  break;
-            case 7: this.converter = new Int32Codec(true);  break;
-            case 8: this.converter = new UInt32Codec(false);  break;
-            case 9: this.converter = new UInt32Codec(true);  break;
+        // Bool, charArray and Void leave converter null. type must be given, since the switch
+        // reads it.
+        switch(this.type) {
+            case Int8: this.converter = new Int8Codec(); break;
+            case UInt8: this.converter = new UInt8Codec(); break;
+            case Int16: this.converter = new Int16Codec(false); break;
+            case Int16Big: this.converter = new Int16Codec(true); break;
+            case UInt16: this.converter = new UInt16Codec(false);  break;
+            case UInt16Big: this.converter = new UInt16Codec(true);  break;
+            case Int32: this.converter = new Int32Codec(false);  break;
+            case Int32Big: this.converter = new Int32Codec(true);  break;
+            case UInt32: this.converter = new UInt32Codec(false);  break;
+            case UInt32Big: this.converter = new UInt32Codec(true);  break;
         }
     }
 }
