@@ -56,7 +56,7 @@ public abstract class AppHarness {
         clear(Recorder.INSTANCE.changeSupport);
         Recorder.recordings.clear();
         Recorder.INSTANCE.state = Recorder.RecorderState.STATE_NOTRECORDING;
-        DataProcessor.sensorList = new AudioAnalyzer();
+        DataProcessor.audioAnalyzer = new AudioAnalyzer();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             long sample = 0;
 
@@ -88,7 +88,7 @@ public abstract class AppHarness {
 
     @After
     public void stopApp() {
-        DataProcessor.sensorList.running = false;
+        DataProcessor.audioAnalyzer.running = false;
     }
 
     static void clear(PropertyChangeSupport support) {

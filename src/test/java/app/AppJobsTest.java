@@ -148,7 +148,7 @@ public class AppJobsTest extends AppHarness {
         activity.navigator.showVisuals(false);
         settle();
         VisualsFragment visuals = shown(VisualsFragment.class);
-        double expected = 10 * Math.log10(Math.pow(TONE_AMPLITUDE * 4096 / 2, 2) * DataProcessor.sensorList.weighting[TONE_BIN]) + 36;
+        double expected = 10 * Math.log10(Math.pow(TONE_AMPLITUDE * 4096 / 2, 2) * DataProcessor.audioAnalyzer.weighting[TONE_BIN]) + 36;
         String url = "";
         for (int i = 0; i < 200 && !url.startsWith("javascript:setData("); i++) {
             Thread.sleep(50);
@@ -157,8 +157,8 @@ public class AppJobsTest extends AppHarness {
         }
         assertEquals(expected, Float.parseFloat(url.substring(19, url.length() - 1)), 0.05);
         controller.destroy();
-        DataProcessor.sensorList.join(5000);
-        assertEquals(AudioRecord.STATE_UNINITIALIZED, DataProcessor.sensorList.recorder.getState());
+        DataProcessor.audioAnalyzer.join(5000);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, DataProcessor.audioAnalyzer.recorder.getState());
     }
 
     @Test

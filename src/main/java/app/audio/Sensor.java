@@ -60,7 +60,7 @@ public class Sensor implements BleWrapper.Listener {
     public Bitmap icon;
     public SensorVersion info;
 
-    public PropertyInterface calibrator;
+    public PropertyInterface propertyInterface;
     public PortMap channelTable = null;
     public TreeMap<Integer, ByteFieldExtractor> channelNodes = null;
     public ArrayList<DataProcessor> calibrators = null, outputs = null;
@@ -98,13 +98,13 @@ public class Sensor implements BleWrapper.Listener {
 
                 // Feed the zero-offset output to a threshold comparator and a statistics accumulator
                 ThresholdComparator tc = new ThresholdComparator(0.1f);
-                // calibrationNode is assigned only in this branch, so for other versions it stays
+                // accumulator is assigned only in this branch, so for other versions it stays
                 // null.
-                this.calibrationNode = new StatisticsAccumulator(tc, 0.0f ,7.0f, 20);
+                this.accumulator = new StatisticsAccumulator(tc, 0.0f ,7.0f, 20);
                 zo.addListener(tc, true);
-                zo.addListener(calibrationNode, true);
+                zo.addListener(accumulator, true);
                 // Starts disabled, so no statistics gather until it is enabled again.
-                calibrationNode.setEnabled(false);
+                accumulator.setEnabled(false);
 
             } else {
                 // Other versions expose the calibrators themselves as outputs. Both fields then
@@ -118,7 +118,7 @@ public class Sensor implements BleWrapper.Listener {
         return null;
     }
 
-    public DataProcessor calibrationNode;
+    public DataProcessor accumulator;
 
     /**
      * Builds one extractor per port key and, for every non-ignored channel, a selector followed by
@@ -195,7 +195,7 @@ public class Sensor implements BleWrapper.Listener {
             lspi.add(PropertyTable.StreamProperties.enableStream);
             lspi.add(PropertyTable.StreamProperties.liveStreaming);
         }
-        this.calibrator = new PropertyInterface(lspi, allProperties, this.connection);
+        this.propertyInterface = new PropertyInterface(lspi, allProperties, this.connection);
     }
 
     @Override
@@ -215,19 +215,19 @@ public class Sensor implements BleWrapper.Listener {
         // Any exception from feed is treated like a failed feed, so the calibration data is not
         // parsed.
         try {
-            success = this.calibrator.feed(data);
+            success = this.propertyInterface.feed(data);
         } catch (Throwable e) {
             e.printStackTrace();
             success = false;
         }
         if (success) {
             // Parsing happens only once a read of calibrationData has completed.
-            if ((this.calibrator.states.containsKey(PropertyTable.CalibrationProperties.calibrationData)
-                    ? this.calibrator.states.get(PropertyTable.CalibrationProperties.calibrationData).access
+            if ((this.propertyInterface.states.containsKey(PropertyTable.CalibrationProperties.calibrationData)
+                    ? this.propertyInterface.states.get(PropertyTable.CalibrationProperties.calibrationData).access
                     : null) == PropertyInterface.Access.read) {
-                if (this.calibrator.calibration.step == PropertyInterface.CalibrationStep.done) {
-                    byte[] calibArrayBlob = (byte[]) (this.calibrator.states.containsKey(PropertyTable.CalibrationProperties.calibrationData)
-                            ? this.calibrator.states.get(PropertyTable.CalibrationProperties.calibrationData).value
+                if (this.propertyInterface.calibration.step == PropertyInterface.CalibrationStep.done) {
+                    byte[] calibArrayBlob = (byte[]) (this.propertyInterface.states.containsKey(PropertyTable.CalibrationProperties.calibrationData)
+                            ? this.propertyInterface.states.get(PropertyTable.CalibrationProperties.calibrationData).value
                             : null);
                     ArrayList<SignalData> array = null;
                     // A blob needs at least 3 bytes, because byte 2 holds the channel count.
@@ -315,9 +315,9 @@ public class Sensor implements BleWrapper.Listener {
      */
     public void startCalibration() {
         this.currentState = SensorState.STATE_CONNECTED;
-        this.calibrator.writeProperty(PropertyTable.StreamProperties.enableStream, 0);
+        this.propertyInterface.writeProperty(PropertyTable.StreamProperties.enableStream, 0);
         if (this.hasCalibration) {
-            this.calibrator.readProperty(PropertyTable.CalibrationProperties.calibrationData, false);
+            this.propertyInterface.readProperty(PropertyTable.CalibrationProperties.calibrationData, false);
             this.currentState = SensorState.STATE_CALIBRATING;
             this.changeSupport.firePropertyChange("sensorStatusChange", null, this);
         }

@@ -44,7 +44,7 @@ public class DataProcessor implements PropertyChangeListener {
     public static SensorStatusParser scanRecordParser = new SensorStatusParser();
     public static SensorOperationalStatusParser scanRecordDecoder = new SensorOperationalStatusParser();
     public static HashMap<String, Sensor> sensorsByAddress = new HashMap<>();
-    public static AudioAnalyzer sensorList = new AudioAnalyzer();
+    public static AudioAnalyzer audioAnalyzer = new AudioAnalyzer();
     public boolean active = false;
     public HashSet<Sensor> connectedSensors = new HashSet<>();
     public final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);

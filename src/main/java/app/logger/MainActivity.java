@@ -105,15 +105,15 @@ public class MainActivity extends ToolbarActivity {
      */
     public void start() {
         ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter().getBluetoothLeScanner().startScan(scanCallback);
-        if (DataProcessor.sensorList.getState() == Thread.State.NEW) {
-            DataProcessor.sensorList.enabled = true;
-            DataProcessor.sensorList.start();
+        if (DataProcessor.audioAnalyzer.getState() == Thread.State.NEW) {
+            DataProcessor.audioAnalyzer.enabled = true;
+            DataProcessor.audioAnalyzer.start();
         }
     }
 
     @Override
     public void onDestroy() {
-        DataProcessor.sensorList.running = false;
+        DataProcessor.audioAnalyzer.running = false;
         super.onDestroy();
     }
 

@@ -112,7 +112,7 @@ public class VisualsFragment extends BaseFragment {
 
 		volumeChart = new WebViewBridge("file:///android_asset/d3Volume.html", volumeWebView, activity, null);
 		// register the volume chart only once
-		PropertyChangeListener[] propertyChangeListeners = dataProcessor.sensorList.changeSupport
+		PropertyChangeListener[] propertyChangeListeners = dataProcessor.audioAnalyzer.changeSupport
 				.getPropertyChangeListeners();
 		boolean alreadyRegistered = false;
 		for (PropertyChangeListener listener : propertyChangeListeners) {
@@ -121,7 +121,7 @@ public class VisualsFragment extends BaseFragment {
 			}
 		}
 		if (!alreadyRegistered) {
-			dataProcessor.sensorList.changeSupport.addPropertyChangeListener(volumeChart);
+			dataProcessor.audioAnalyzer.changeSupport.addPropertyChangeListener(volumeChart);
 		}
 
 		forceBridge = new ForceView(forceWebView, activity);
@@ -179,11 +179,11 @@ public class VisualsFragment extends BaseFragment {
 					recording.sensorId = sensor.deviceName;
 					recording.sensorType = sensor.info.softwareVersion;
 					dataProcessor.recordingRepository.addRecording(recording);
-					sensor.calibrationNode.setEnabled(true);
+					sensor.accumulator.setEnabled(true);
 				}
 			} else if (currentState == Recorder.RecorderState.STATE_NOTRECORDING) {
 				for (Sensor sensor : dataProcessor.connectedSensors) {
-					sensor.calibrationNode.setEnabled(false);
+					sensor.accumulator.setEnabled(false);
 				}
 			}
 			break;
@@ -277,7 +277,7 @@ public class VisualsFragment extends BaseFragment {
 			}
 		}
 		volumeChart.setEnabled(false);
-		dataProcessor.sensorList.changeSupport.removePropertyChangeListener(volumeChart);
+		dataProcessor.audioAnalyzer.changeSupport.removePropertyChangeListener(volumeChart);
 		handler.removeCallbacks(timerRunnable);
 		connectingDialog = null;
 		super.onDestroy();

@@ -130,7 +130,7 @@ public class Recorder {
                 item.duration = duration;
                 // Each recording takes the statistics object currently held by its sensor's
                 // accumulator.
-                Statistics data = ((StatisticsAccumulator) dataProcessor.getSensor(item.sensorId).calibrationNode).stats;
+                Statistics data = ((StatisticsAccumulator) dataProcessor.getSensor(item.sensorId).accumulator).stats;
                 item.data = data;
 
                 // ok only reflects failures in this pass. A file that already exists is skipped
