@@ -27,7 +27,7 @@ public class ConfirmationDialogFragment extends BaseDialogFragment {
             public void onClick(DialogInterface dialog, int id) {
                 // The old value is null, so the event always fires even if the same name fired
                 // before.
-                ConfirmationDialogFragment.this.changeSupport.firePropertyChange(ConfirmationDialogFragment.this.eventName, null, Boolean.valueOf(true));
+                ConfirmationDialogFragment.this.changeSupport.firePropertyChange(ConfirmationDialogFragment.this.eventName, null, true);
             }
         });
         return builder.create();

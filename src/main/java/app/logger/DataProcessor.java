@@ -78,7 +78,7 @@ public class DataProcessor implements PropertyChangeListener {
                         // When quit is pending, the last sensor leaving the set signals that
                         // quitting can proceed.
                         if (this.quitRequested && this.connectedSensors.size() == 0) {
-                            this.changeSupport.firePropertyChange("Logger::canQuit", null, Boolean.valueOf(true));
+                            this.changeSupport.firePropertyChange("Logger::canQuit", null, true);
                         }
                         break;
                     case STATE_CONNECTING:

@@ -32,11 +32,11 @@ public class RecordingDeleteDialogFragment extends BaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.recordingDeleteConfirmationText).setPositiveButton(R.string.dialogButtonYes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                RecordingDeleteDialogFragment.this.changeSupport.firePropertyChange("RecordingDeleteConfirmationFragment::positiveClick", null, Boolean.valueOf(true));
+                RecordingDeleteDialogFragment.this.changeSupport.firePropertyChange("RecordingDeleteConfirmationFragment::positiveClick", null, true);
             }
         }).setNegativeButton(R.string.dialogButtonNo, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                RecordingDeleteDialogFragment.this.changeSupport.firePropertyChange("RecordingDeleteConfirmationFragment::negativeClick", null, Boolean.valueOf(true));
+                RecordingDeleteDialogFragment.this.changeSupport.firePropertyChange("RecordingDeleteConfirmationFragment::negativeClick", null, true);
             }
         });
         return builder.create();

@@ -106,6 +106,6 @@ public class RecordingsFragment extends BaseFragment {
         }
         // Either answer clears the selection, which allows taps again; other events return before
         // this.
-        this.viewModel.setSelectedRecording((Recording) null);
+        this.viewModel.setSelectedRecording(null);
     }
 }

@@ -64,8 +64,8 @@ public class StatisticsFragment extends BaseFragment implements UnitListener, Va
 		boolean layoutSizeForLandForGreaterEqual720dp = (metrics.widthPixels * 160 / metrics.densityDpi) > 480 ? true
 				: false;
 
-		int weightPortrait = new Integer(3);
-		int weightLandscape = new Integer(2);
+		int weightPortrait = 3;
+		int weightLandscape = 2;
 
 		statisticsView = super.activity.findViewById(R.id.fragment_statistics_linear_layout);
 		LinearLayout linearLayoutCharts = (LinearLayout) statisticsView;

@@ -87,13 +87,13 @@ public class VisualsFragment extends BaseFragment {
 		forceWebView.setId(View.generateViewId());
 		forceWebView.getSettings().setJavaScriptEnabled(true);
 		forceWebView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.MATCH_PARENT, (float) 0.25));
+				ViewGroup.LayoutParams.MATCH_PARENT, 0.25f));
 
 		volumeWebView = new WebView(activity);
 		volumeWebView.setId(View.generateViewId());
 		volumeWebView.getSettings().setJavaScriptEnabled(true);
 		volumeWebView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.MATCH_PARENT, (float) 0.75));
+				ViewGroup.LayoutParams.MATCH_PARENT, 0.75f));
 
 		LinearLayout relLay = (LinearLayout) super.activity
 				.findViewById(R.id.fragment_visuals_linear_layout);
@@ -101,7 +101,7 @@ public class VisualsFragment extends BaseFragment {
 
 		LinearLayout linLay = new LinearLayout(activity);
 		linLay.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT, (float) 0.2));
+				ViewGroup.LayoutParams.MATCH_PARENT, 0.2f));
 		linLay.setOrientation(LinearLayout.HORIZONTAL);
 		linLay.addView(forceWebView);
 		linLay.addView(volumeWebView);

@@ -28,7 +28,7 @@ public class UnitScaler extends DataProcessor implements Transform<Float, Float>
 	public void run()
 	{
 		Float inp = (Float) this.input;
-		this.output = new Double(inp * this.scale / this.divisor).floatValue();
+		this.output = (float) (inp * this.scale / this.divisor);
 
 		this.complete = true;
 	}

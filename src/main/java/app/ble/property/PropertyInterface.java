@@ -221,9 +221,9 @@ public class PropertyInterface {
                     byte[] chunk = (byte[])property.value;
                     this.calibration.chunks.add(chunk);
                     // These casts require the codecs of the three properties to yield Integer.
-                    Integer maxLen = this.states.get(CalibrationProperties.maxCalibrationDataLenPerBank).value != null ? ((Integer) this.states.get(CalibrationProperties.maxCalibrationDataLenPerBank).value).intValue() : null;
-                    Integer numberOfBanks = this.states.get(CalibrationProperties.numberOfAvailableBanks).value != null ? ((Integer) this.states.get(CalibrationProperties.numberOfAvailableBanks).value).intValue() : null;
-                    Integer currentBank = this.states.get(CalibrationProperties.bankNumber).value != null ? ((Integer) this.states.get(CalibrationProperties.bankNumber).value).intValue() : null;
+                    Integer maxLen = (Integer) this.states.get(CalibrationProperties.maxCalibrationDataLenPerBank).value;
+                    Integer numberOfBanks = (Integer) this.states.get(CalibrationProperties.numberOfAvailableBanks).value;
+                    Integer currentBank = (Integer) this.states.get(CalibrationProperties.bankNumber).value;
                     if (
                             numberOfBanks == null ||
                             currentBank == null ||

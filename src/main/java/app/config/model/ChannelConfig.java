@@ -51,13 +51,10 @@ public class ChannelConfig {
         this.ignored = isIgnored;
         // intValue truncates toward zero: 12.9 becomes 12.
         this.sizeBits = sizeBits == null ? null : sizeBits.intValue();
-        // semantic, defaultBottom and defaultTop are converted but not kept
-        if (semantic != null) { Integer semanticInt = semantic.intValue(); }
+        // semantic, defaultBottom and defaultTop are not kept
         this.divisor = divisor == null ? null : divisor.intValue();
         this.multiplier = multiplier == null ? null : multiplier.intValue();
-        if (defaultBottom != null) { Float defaultBottomFloat = defaultBottom.floatValue(); }
-        if (defaultTop != null) { Float defaultTopFloat = defaultTop.floatValue(); }
-        this.offset = offset == null ? null : offset;
+        this.offset = offset;
         // A missing calibType or unit falls back to none. Any other string must match a constant
         // exactly, or valueOf throws IllegalArgumentException.
         this.calibType = calibType == null ? SignalKind.none : SignalKind.valueOf(calibType);
