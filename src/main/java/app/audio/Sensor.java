@@ -125,13 +125,13 @@ public class Sensor implements BleWrapper.Listener {
      * a calibrator or a scaler. The order of the calibrators list must match the channel order in
      * the device's calibration blob.
      */
-    public Sensor(Context context, String name, String address, PortMap pm, PropertyTable allProperties, PropertyChangeListener changeListener, Bitmap icon) {
+    public Sensor(Context context, String address, String name, PortMap pm, PropertyTable allProperties, PropertyChangeListener changeListener, Bitmap icon) {
         this.changeSupport.addPropertyChangeListener(changeListener);
         this.status = SensorState.STATE_DISCONNECTED;
         this.currentState = SensorState.STATE_DISCONNECTED;
-        this.deviceAddress = address;
         this.deviceName = name;
-        this.connection = new BleWrapper(context, name);
+        this.deviceAddress = address;
+        this.connection = new BleWrapper(context, address);
         this.icon = icon;
         this.flags = new SensorFlags(0);
         this.connection.listeners.add(this);

@@ -175,8 +175,8 @@ public class VisualsFragment extends BaseFragment {
 				dataProcessor.recordingRepository.clearRecordings();
 				for (Sensor sensor : dataProcessor.connectedSensors) {
 					Recording recording = new Recording();
-					recording.sensorName = sensor.deviceAddress;
-					recording.sensorId = sensor.deviceName;
+					recording.sensorName = sensor.deviceName;
+					recording.sensorId = sensor.deviceAddress;
 					recording.sensorType = sensor.info.softwareVersion;
 					dataProcessor.recordingRepository.addRecording(recording);
 					sensor.accumulator.setEnabled(true);

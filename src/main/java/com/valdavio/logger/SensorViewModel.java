@@ -77,9 +77,9 @@ public class SensorViewModel extends BaseViewModel {
         // Every matching item is updated and reported, not just the first one. No event fires when
         // nothing matches.
         for (SensorItem sen: sensors)
-          if (sen.address == ref.deviceName) {
+          if (sen.address == ref.deviceAddress) {
             sen.connected = ref.currentState == Sensor.SensorState.STATE_CONNECTED;
-            sen.label = ref.deviceAddress;
+            sen.label = ref.deviceName;
             sen.config = ref.flags;
             // A separate update event fires for each changed item, after all of its fields are
             // set, so listeners never see a partial update.
