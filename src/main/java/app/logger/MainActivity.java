@@ -133,7 +133,7 @@ public class MainActivity extends ToolbarActivity {
                 }
                 break;
             case "RecordingsViewModel::onRecordingsFragmentItemClick":
-                recordingsViewModel.setPendingDeleteRecording((Recording) event.getNewValue());
+                recordingsViewModel.setStatisticsRecording((Recording) event.getNewValue());
                 navigator.showStatistics();
                 break;
             case "WhateverViewModel::activeFragmentIdentifier":

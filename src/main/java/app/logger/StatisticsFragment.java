@@ -116,20 +116,20 @@ public class StatisticsFragment extends BaseFragment implements UnitListener, Va
 		peakForceChart.setCaption("Peak force");
 		histogramChart.setCaption("Force histogram");
 
-		Statistics pendingDeleteStats = recordingsViewModel.getPendingDeleteRecording().data;
+		Statistics recordingStats = recordingsViewModel.getStatisticsRecording().data;
 
-		if (pendingDeleteStats != null) {
+		if (recordingStats != null) {
 
 			float toDisplayAverage = 0;
-			if (pendingDeleteStats.count > 0) {
-				toDisplayAverage = pendingDeleteStats.sum / pendingDeleteStats.count;
+			if (recordingStats.count > 0) {
+				toDisplayAverage = recordingStats.sum / recordingStats.count;
 			}
 
 			averageForceChart.setData(toDisplayAverage);
 			averageForceChart.finalizeDrawing();
-			peakForceChart.setData(pendingDeleteStats.max);
+			peakForceChart.setData(recordingStats.max);
 			peakForceChart.finalizeDrawing();
-			histogramChart.setData(pendingDeleteStats.binCounts);
+			histogramChart.setData(recordingStats.binCounts);
 			histogramChart.finalizeDrawing();
 
 		}
@@ -158,7 +158,7 @@ public class StatisticsFragment extends BaseFragment implements UnitListener, Va
 				File newFile = new File(imagePath, "image.png");
 				Uri contentUri = FileProvider.getUriForFile(activity, "com.valdavio.logger.fileprovider", newFile);
 
-				String recordingTitle = recordingsViewModel.getPendingDeleteRecording().title;
+				String recordingTitle = recordingsViewModel.getStatisticsRecording().title;
 
 				String description = "Statistics collected with QuantiForce by Acme Labs"
 						+ (char) 174;

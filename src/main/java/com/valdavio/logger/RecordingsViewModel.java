@@ -30,7 +30,7 @@ public class RecordingsViewModel extends BaseViewModel {
 
   public Recording selectedRecording; /**< @brief selected recording */
 
-  public Recording pendingDeleteRecording; /**< @brief recording pending deletion */
+  public Recording statisticsRecording; /**< @brief recording whose statistics are shown */
 
   /**
    * @brief set the inner bitmap and the generated canvas from it
@@ -80,10 +80,10 @@ public class RecordingsViewModel extends BaseViewModel {
   }
 
   /**
-   * @brief set the recording we want to delete
+   * @brief set the recording whose statistics are shown
    */
-  public void setPendingDeleteRecording(Recording recording) {
-    this.pendingDeleteRecording = recording;
+  public void setStatisticsRecording(Recording recording) {
+    this.statisticsRecording = recording;
   }
 
   /**
@@ -115,10 +115,10 @@ public class RecordingsViewModel extends BaseViewModel {
   }
 
   /**
-   * @brief get the pending delete recording object
+   * @brief get the recording whose statistics are shown
    */
-  public Recording getPendingDeleteRecording() {
-    return pendingDeleteRecording;
+  public Recording getStatisticsRecording() {
+    return statisticsRecording;
   }
 
   /**
