@@ -201,8 +201,8 @@ public class VisualsFragment extends BaseFragment {
 					LipPressureBoxPlotFragment.identifier);
 			break;
 		case "VisualsViewModel::sensorStatusChange":
-			// A status from the BLE thread can come while onActivityCreated still builds the page; it then
-			// reads the current state itself.
+			// A status from the BLE thread can come while onActivityCreated still builds the
+			// page; that then reads the current state itself.
 			if (forceBridge == null)
 				break;
 			for (Sensor sensor : dataProcessor.getSensors().values()) {
