@@ -6,7 +6,8 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 /**
- * Adapts {@code Double} values; outgoing values are checked with {@link Gson#checkValidFloatingPoint(double)}.
+ * Adapts {@code Double} values; outgoing values are checked with
+ * {@link Gson#checkValidFloatingPoint(double)}.
  */
 public class DoubleAdapter extends TypeAdapter {
 

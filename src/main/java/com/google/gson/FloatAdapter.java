@@ -6,7 +6,8 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 /**
- * Adapts {@code Float} values; outgoing values are checked with {@link Gson#checkValidFloatingPoint(double)}.
+ * Adapts {@code Float} values; outgoing values are checked with
+ * {@link Gson#checkValidFloatingPoint(double)}.
  */
 public class FloatAdapter extends TypeAdapter {
 
